@@ -1,0 +1,11 @@
+package app.login
+
+import android.app.Application
+import app.onboarding2.OnboardingViewModel
+
+object LoginFactory {
+    fun createViewModelFactory(application: Application): OtpViewModelFactory {
+        val repository = OnboardingViewModel.instance
+        return OtpViewModelFactory(application, repository)
+    }
+}

@@ -1,0 +1,15 @@
+package app.login
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.onboarding2.OnboardingViewModel
+
+class OtpViewModelFactory(private val application: Application, private val onBoardingRepository: OnboardingViewModel)
+    : ViewModelProvider.NewInstanceFactory() {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        return LoginViewModel(application, onBoardingRepository) as T
+    }
+}

@@ -1,0 +1,5 @@
+package app.onboarding
+
+interface Callback2 {
+    fun onResult()
+}

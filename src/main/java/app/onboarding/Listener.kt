@@ -1,0 +1,5 @@
+package app.onboarding
+
+interface Listener {
+    fun onEvent()
+}

@@ -1,0 +1,7 @@
+package app.util
+
+import com.google.gson.reflect.TypeToken
+import com.fentavex.domain.model.AppUpdate
+
+class AppUpdateTypeToken : TypeToken<AppUpdate>() {
+}

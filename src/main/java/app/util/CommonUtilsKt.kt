@@ -1,0 +1,72 @@
+package app.util
+
+import android.app.Activity
+import android.content.Context
+import android.text.TextUtils
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import com.fentavex.FentavexApplication
+
+fun getCommonHeaders(context: Context): Map<String, Any> {
+    val headers: MutableMap<String, Any> = HashMap<String, Any>()
+    try {
+        headers["OS-Name"] = DeviceInfo.ANDROID_PLATFORM_NAME ?: ""
+        headers["OS-Version"] = DeviceInfo.osVersion ?: ""
+        headers["Model"] = DeviceInfo.model ?: ""
+        headers["Brand"] = DeviceInfo.manufacturer ?: ""
+        headers["App-Version-Name"] = AppUpdater.getInstance()?.getAppVersionName(context) ?: ""
+        headers["App-Version-Code"] = AppUpdater.getInstance()?.getAppVersionCode(context) ?: ""
+        headers["State"] = AppConfig.getPrimaryString().toString()
+        headers["City"] = AppConfig.getSecondaryString().toString()
+        val fcmToken: String? = EncryptedPrefs.obtain(context)?.getString("fcm_token")
+        if (fcmToken != null && !TextUtils.isEmpty(fcmToken)) {
+            headers["FCM-Token"] = fcmToken
+        }
+        val prodApiKey = (context as FentavexApplication).fetchProdApiKey()
+        if (prodApiKey != null && !TextUtils.isEmpty(prodApiKey)) {
+            headers["api_key"] = prodApiKey
+        }
+        val accessToken = AppUpdater.getInstance()
+            ?.getUserString(context, "access_token")
+        if (accessToken != null && !TextUtils.isEmpty(accessToken)) {
+            headers["X-Auth-Token"] = accessToken
+        }
+        val authToken = AppUpdater.getInstance()
+            ?.getUserString(context, "auth_token")
+        if (authToken != null && !TextUtils.isEmpty(authToken)) {
+            headers["X-Auth-Token"] = authToken
+        }
+        val refreshToken = AppUpdater.getInstance()
+            ?.getUserString(context, "refresh_token")
+        if (refreshToken != null && !TextUtils.isEmpty(refreshToken)) {
+            headers["REFRESH_TOKEN"] = refreshToken
+        }
+        if ("playStore".equals("playStore", ignoreCase = true)) {
+            headers["X-YARI-BUILD-CODE"] = "<PLAY_STORE_BUILD_CODE>"
+        } else {
+            headers["X-YARI-BUILD-CODE"] = "<BUILD_CODE>"
+        }
+    } catch (e: java.lang.Exception) {
+        e.printStackTrace()
+    }
+    return headers
+}
+
+fun hideKeyboard(activity: Activity) {
+    val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    //Find the currently focused view, so we can grab the correct window token from it.
+    var view = activity.currentFocus
+    //If no view currently has focus, create a new one, just so we can grab a window token from it
+    if (view == null) {
+        view = View(activity)
+    }
+    imm.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+fun isValidPhone(target: String?): Boolean {
+    if (TextUtils.isEmpty(target) || target == null) {
+        return false
+    } else {
+        return target.trim().toString().length==10
+    }
+}

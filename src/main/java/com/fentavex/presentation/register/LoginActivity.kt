@@ -1,0 +1,15 @@
+package com.fentavex.presentation.register
+
+import android.os.Bundle
+import com.fentavex.R
+import e.b.k.c
+
+/**
+ * onCreate does nothing beyond setting activity_login as the content view.
+ */
+class LoginActivity : c() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_login)
+    }
+}

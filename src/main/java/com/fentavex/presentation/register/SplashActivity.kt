@@ -1,0 +1,347 @@
+package com.fentavex.presentation.register
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Resources
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.os.Bundle
+import android.os.Looper
+import android.view.InflateException
+import android.widget.Toast
+import app.analytics.EngagementTracker
+import app.util.AppConfig
+import app.util.AppLogger
+import app.util.AppUpdater
+import app.util.EncryptedPrefs
+import app.catalogue.LocationPermissionActivity
+import app.core.util.getCommonHeaders
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FirebaseMessaging
+import e.h.k.a
+import f.b.a.b.m
+import f.c.d.l.d.h.h_2
+import java.io.IOException
+import java.util.Locale
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Waits 2500 ms, then routes to onboarding or home; meanwhile it starts location updates and push
+ * setup.
+ */
+class SplashActivity : LocationPermissionActivity() {
+
+    var timer: Timer? = null
+    var locationRequest: LocationRequest? = null
+
+    inner class SplashTimerTask : TimerTask() {
+        override fun run() {
+            // TimerTask.run is on the Timer's own thread, so navigation is posted to the UI
+            // thread.
+            runOnUiThread(object : Runnable {
+                override fun run() {
+                    AppLogger.logDebug(logTag, "Splash Timer Completed")
+                    // Cancelled before navigating so the Timer thread ends and a second run cannot
+                    // happen.
+                    cancelSplashTimer()
+                    navigateToNextScreen()
+                }
+            })
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        try {
+
+            // Called from onCreate, so this runs at once on the UI thread; the location callback
+            // therefore uses the main looper.
+            runOnUiThread {
+                startLocationUpdates()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppConfig.instance.primaryString = ""
+            AppConfig.instance.secondaryString = ""
+        }
+        // When h_2.C(this) is true the toast and exit broadcast go out and push setup is skipped;
+        // the same check in onStart keeps the timer from starting.
+        if (h_2.C(this)) {
+            Toast.makeText(this, "Bazaro App is not allowed to install on rooted device.", Toast.LENGTH_LONG).show()
+            val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
+            sendBroadcast(broadcastIntent)
+        } else if (AppUpdater.getInstance()?.isPlayStoreBuild(this) == true) {
+            Toast.makeText(this, "Please install from Google Play", Toast.LENGTH_LONG).show()
+
+            val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
+            sendBroadcast(broadcastIntent)
+        } else {
+            // Only resource and inflate failures take the exit path; initPushServices catches
+            // everything else itself.
+            try {
+                initPushServices()
+            } catch (ex: Resources.NotFoundException) {
+                AppLogger.logException(logTag, ex.toString(), ex)
+                Toast.makeText(this, "Please install from Google Play", Toast.LENGTH_LONG).show()
+                val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
+                sendBroadcast(broadcastIntent)
+            } catch (ex: InflateException) {
+                AppLogger.logException(logTag, ex.toString(), ex)
+                Toast.makeText(this, "Please install from Google Play", Toast.LENGTH_LONG).show()
+                val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
+                sendBroadcast(broadcastIntent)
+            }
+        }
+
+        // Tracking failures are logged only and never stop startup.
+        try {
+            val headers = getCommonHeaders(applicationContext)
+            EngagementTracker.trackAllEvents(applicationContext, "yr_device_details", headers, AppConfig.instance.tertiaryString)
+        } catch (ex: Exception) {
+            AppLogger.logException(logTag, "Error : $ex", ex)
+        }
+
+        trackFirstLaunch()
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Repeated here because onStart runs on every return to the foreground, not just the
+        // first.
+        if (h_2.C(this)) {
+            Toast.makeText(this, "Bazaro App is not allowed to install on rooted device.", Toast.LENGTH_LONG).show()
+            val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
+            sendBroadcast(broadcastIntent)
+        } else if (AppUpdater.getInstance()?.isPlayStoreBuild(this) == true) {
+            Toast.makeText(this, "Please install from Google Play", Toast.LENGTH_LONG).show()
+
+            val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
+            sendBroadcast(broadcastIntent)
+        } else {
+            startSplashTimer()
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        AppLogger.logDebug(SplashActivity.logTag, "onNewIntent: intent: $intent")
+        // Later reads of intent then see the newest one.
+        setIntent(intent)
+    }
+
+    override fun onDestroy() {
+        // Cancelled before super so a pending run cannot navigate from a destroyed activity.
+        cancelSplashTimer()
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        // Leaving via back drops the pending navigation.
+        cancelSplashTimer()
+        super.onBackPressed()
+    }
+
+    fun startSplashTimer() {
+        scheduleTimer()
+    }
+
+    fun cancelSplashTimer() {
+        // The null check makes repeated calls harmless; nulling out lets scheduleTimer build a
+        // fresh Timer, since a cancelled java.util.Timer rejects new tasks.
+        if (timer != null) {
+            timer!!.cancel()
+            timer = null
+        }
+    }
+
+    fun scheduleTimer() {
+        AppLogger.logDebug(logTag, "Splash Timer Started")
+
+        val delay = 2500
+        val task = SplashTimerTask()
+        timer = Timer()
+        timer!!.schedule(task, delay.toLong())
+    }
+
+    private fun navigateToNextScreen() {
+        // Login is checked before permission: not logged in goes to onboarding with
+        // "register_fragment", which shows EnterNumberFragment. getInstance() must not be null
+        // here.
+        when {
+            !AppUpdater.getInstance()!!.isLoggedIn(this) -> {
+                openOnboarding("register_fragment")
+            }
+            checkLocationPermission()-> {
+                openHome()
+            }
+            else -> {
+                openOnboarding("permission_fragment")
+            }
+        }
+    }
+
+    @SuppressLint("WrongConstant", "MissingPermission")
+    private fun startLocationUpdates() {
+        try {
+            //create location request object
+            locationRequest = LocationRequest()
+            locationRequest!!.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+            locationRequest!!.interval = 1000
+            locationRequest!!.fastestInterval = (5000).toLong()
+
+            //create client for checking the location settings
+            val client = LocationServices.getSettingsClient(this)
+
+            //create settings object to check if location settings are enabled on user device or not
+            val builder = LocationSettingsRequest.Builder()
+            builder.addLocationRequest(locationRequest!!)
+
+            val locationSettingsRequest = builder.build()
+            val task = client.checkLocationSettings(locationSettingsRequest)
+
+            // location updates are requested only when both permissions are granted
+            if (a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || a.a(
+                            this, Manifest.permission.ACCESS_COARSE_LOCATION
+                    ) != PackageManager.PERMISSION_GRANTED
+            ) {
+                return
+            }
+
+            //create and register fusedLocationProviderClient to fetch location data via service
+            val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
+            fusedLocationProviderClient.requestLocationUpdates(locationRequest, object : LocationCallback() {
+                override fun onLocationResult(locationResult: LocationResult) {
+                    //save location details of the latest location
+                    saveLocationDetails(locationResult.lastLocation)
+                }
+            }, Looper.myLooper())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun saveLocationDetails(location: Location) {
+        try {
+            val longitude = location.longitude
+            val latitude = location.latitude
+
+            // Changes the process-wide default locale to en-IN, which affects every later
+            // Locale.getDefault() caller.
+            Locale.setDefault(Locale("en", "IN"))
+            val geocoder = Geocoder(this, Locale.getDefault())
+
+            //get the value of address
+            var addresses: List<Address> = ArrayList()
+            try {
+                // At most one result; an IOException leaves the list empty, which clears both
+                // values below.
+                addresses = geocoder.getFromLocation(latitude, longitude, 1)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            if (addresses.size > 0) {
+                val address = addresses[0].getAddressLine(0)
+
+                //reset the stored area values
+                AppConfig.instance.primaryString = ""
+                AppConfig.instance.secondaryString = ""
+
+                // match with regex expression
+                if (addresses[0].adminArea.matches(AppConfig.instance.nameRegex.toRegex())) {
+                    AppConfig.instance.primaryString = addresses[0].adminArea!!
+                }
+
+                // match with regex expression
+                if (addresses[0].subAdminArea.matches(AppConfig.instance.nameRegex.toRegex())) {
+                    AppConfig.instance.secondaryString = addresses[0].subAdminArea!!
+                }
+            } else {
+                AppConfig.instance.primaryString = ""
+                AppConfig.instance.secondaryString = ""
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppConfig.instance.primaryString = ""
+            AppConfig.instance.secondaryString = ""
+        }
+    }
+
+    fun initPushServices() {
+        val api = m.A(applicationContext)
+        try {
+            // A null api skips straight to the FCM token request.
+            if (api != null) {
+                val map = HashMap<String, Any>()
+                map["NotificationChannelEnabled"] = EngagementTracker.isNotificationEnabled(applicationContext)
+                api.d0(map)
+
+                api.p(true)
+                val location = api.G()
+                if (location != null) {
+                    api.o0(location)
+                }
+            }
+
+            val firebaseMessaging = FirebaseMessaging.getInstance()
+            firebaseMessaging.token
+                    .addOnCompleteListener(object : OnCompleteListener<String> {
+                        override fun onComplete(task: Task<String>) {
+                            // On failure the token is neither stored nor passed to b0.
+                            if (!task.isSuccessful) {
+                                AppLogger.logException(logTag, "Fetching FCM registration token failed", task.exception)
+                                return
+                            }
+
+                            // Get new FCM registration token
+                            val token = task.result
+                            AppLogger.logInfo(logTag, "FCM registration token received")
+
+                            // An empty token is not saved to prefs but is still passed to b0.
+                            if (token.isNotEmpty()) {
+                                val editor = EncryptedPrefs.getOrCreate(this@SplashActivity)
+                                editor?.putString("fcm_token", token)
+                            }
+
+                            val tokenApi = m.A(this@SplashActivity)
+                            tokenApi?.b0(token, true)
+                        }
+                    })
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun trackFirstLaunch() {
+        try {
+            val encFactory = EncryptedPrefs
+            val editor = encFactory.getOrCreate(applicationContext)
+            val isReturningUser = editor?.getBoolean("is_returning_user")
+            // Only an explicit false fires the event; a null editor skips it. Writing true
+            // afterwards limits it to one firing.
+            if (isReturningUser == false) {
+                EngagementTracker.trackAppsFlyerEvent(applicationContext, "P1_First_Time_User_C", AppConfig.instance.tertiaryString)
+                encFactory.getOrCreate(applicationContext)?.putBoolean("is_returning_user", true)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    companion object {
+        val logTag = AppLogger.tagFor(
+                SplashActivity::class.java
+        )
+    }
+}
