@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.userexperior.UserExperior;
 
-import e.h.j.n;
+import androidx.core.app.NotificationManagerCompat;
 
 import f.b.a.b.m;
 import app.util.AppLogger;
@@ -103,8 +103,8 @@ public class EngagementTracker {
             }
             return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         } else {
-            // Earlier releases take the result of n.b(context).a().
-            return n.b(context).a();
+            // Earlier releases take the result of NotificationManagerCompat.areNotificationsEnabled().
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
     }
 

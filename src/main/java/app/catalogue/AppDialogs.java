@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fentavex.R;
 import com.fentavex.common.ui.CustomTextView;
@@ -87,14 +88,14 @@ public class AppDialogs {
         showBottomMessageWithCallback(activity, message, null);
     }
 
-    public static void showBottomMessageWithCallback(Activity activity, String message, BottomPopupDialog.DismissListener timeoutListener) {
+    public static void showBottomMessageWithCallback(Activity activity, String message, BottomPopupDialog.TimeoutListener timeoutListener) {
         // Early exit so no colors or popup are built for a dead activity; liveness is checked
         // again just before the commit.
         if (!AppUpdater.getInstance().isActivityAlive(activity)) {
             return;
         }
-        int mColor = AppUpdater.getThemeColor(activity, android.R.color.white);
-        int mTextColor = AppUpdater.getThemeColor(activity, R.color.bottom_dialog_text);
+        int mColor = AppUpdater.getColorCompat(activity, android.R.color.white);
+        int mTextColor = AppUpdater.getColorCompat(activity, R.color.bottom_dialog_text);
 
         BottomPopupDialog popupDialogFragment = BottomPopupDialog.newInstance();
         popupDialogFragment.setMessage(message);
@@ -125,7 +126,7 @@ public class AppDialogs {
         if (response.isSuccessful()) {
             message = ((GenericResponse) response.body()).getMessage();
         } else {
-            message = ApiClient.getDefaultInstance().parseErrorResponse(activity, response).getMessage();
+            message = ApiClient.Companion.getDefaultInstance().parseErrorResponse(activity, response).getMessage();
         }
         showBottomMessageWithCallback(activity, message, null);
     }
@@ -351,15 +352,15 @@ public class AppDialogs {
                 // which is replaced; or a live one whose text is updated in place.
                 if (validatingFragment == null) {
                     // Create and show ProgressDialogFragment
-                    e.m.d.t ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().m();
+                    FragmentTransaction ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().beginTransaction();
                     validatingFragment = ProgressDialogFragment.newInstance();
                     // The timer makes the dialog call timeoutListener and then close itself after
                     // 15 s.
                     validatingFragment.setAutoStartTimer(true);
                     validatingFragment.setListener(timeoutListener);
                     validatingFragment.setMessage(message);
-                    ft.d(validatingFragment, TAG);
-                    ft.j();
+                    ft.add(validatingFragment, TAG);
+                    ft.commit();
                 } else if (!validatingFragment.isAdded() && !validatingFragment.isVisible()) {
                     AppLogger.logInfo(TAG, "ProgressDialogFragment is not Visible");
 
@@ -372,13 +373,13 @@ public class AppDialogs {
                     }
 
                     // Create and show ProgressDialogFragment
-                    e.m.d.t ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().m();
+                    FragmentTransaction ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().beginTransaction();
                     validatingFragment = ProgressDialogFragment.newInstance();
                     validatingFragment.setAutoStartTimer(true);
                     validatingFragment.setListener(timeoutListener);
                     validatingFragment.setMessage(message);
-                    ft.d(validatingFragment, TAG);
-                    ft.j();
+                    ft.add(validatingFragment, TAG);
+                    ft.commit();
 
                 } else {
                     // setMessage only takes effect when the view is created, so a live dialog is
@@ -400,12 +401,12 @@ public class AppDialogs {
             if (AppUpdater.getInstance().isActivityAlive(activity)) {
                 if (progressFragment == null) {
                     // Create and show ProgressDialogFragment
-                    e.m.d.t ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().m();
+                    FragmentTransaction ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().beginTransaction();
                     progressFragment = ProgressDialogFragment.newInstance();
                     progressFragment.setAutoStartTimer(false);
                     progressFragment.setMessage(message);
-                    ft.d(progressFragment, TAG);
-                    ft.j();
+                    ft.add(progressFragment, TAG);
+                    ft.commit();
                     // Not cancelable, so back press cannot remove it while the static reference
                     // still points at it.
                     progressFragment.setCancelable(false);
@@ -420,12 +421,12 @@ public class AppDialogs {
                     }
 
                     // Create and show ProgressDialogFragment
-                    e.m.d.t ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().m();
+                    FragmentTransaction ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().beginTransaction();
                     progressFragment = ProgressDialogFragment.newInstance();
                     progressFragment.setAutoStartTimer(false);
                     progressFragment.setMessage(message);
-                    ft.d(progressFragment, TAG);
-                    ft.j();
+                    ft.add(progressFragment, TAG);
+                    ft.commit();
 
                     progressFragment.setCancelable(false);
                 } else {
@@ -462,12 +463,12 @@ public class AppDialogs {
         if (!AppUpdater.getInstance().isActivityAlive(activity)) {
             return;
         }
-        e.m.d.t ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().m();
+        FragmentTransaction ft = ((LocationPermissionActivity) activity).getSupportFragmentManager().beginTransaction();
 
         MessageDialogFragment.Companion companion = MessageDialogFragment.Companion;
         Fragment existing = companion.newInstance(activity, title, msg, cancelBtnVisible, dialogButtonListener, data);
         String key = companion.getFragmentTag();
-        ft.d(existing, key);
-        ft.j();
+        ft.add(existing, key);
+        ft.commit();
     }
 }

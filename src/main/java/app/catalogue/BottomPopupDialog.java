@@ -292,7 +292,7 @@ public class BottomPopupDialog extends DialogFragment implements View.OnClickLis
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     // Status bar in the overlay color
-                    window.setStatusBarColor(AppUpdater.getThemeColor(
+                    window.setStatusBarColor(AppUpdater.getColorCompat(
                             hostActivity, R.color.overlay_light_grey));
                 }
             }

@@ -57,9 +57,9 @@ class CatalogDialog(
         // Must come before setContentView, or the window throws AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.layout_catalogue_dialog)
-        val mRecyclerView = findViewById<RecyclerView>(R.id.recycler_view)
-        val tvDownload = findViewById<TextView>(R.id.tvDownload)
-        val closeBtn = findViewById<ImageView>(R.id.closeBtn)
+        val mRecyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
+        val tvDownload = findViewById<TextView>(R.id.tvDownload)!!
+        val closeBtn = findViewById<ImageView>(R.id.closeBtn)!!
         // Loaded from assets on every onCreate; a missing font file throws here.
         val font2: Typeface = Typeface.createFromAsset(activity.assets, "fonts/Poppins-Bold.ttf")
         tvDownload.setTypeface(font2)

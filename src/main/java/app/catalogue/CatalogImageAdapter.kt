@@ -17,8 +17,8 @@ class CatalogImageAdapter(
 ) : RecyclerView.Adapter<CatalogImageAdapter.CatalogViewHolder>() {
 
     class CatalogViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val image: ImageView = itemView.findViewById(R.id.imgCatalog)
-        private val checkBox: CheckBox = itemView.findViewById(R.id.cbSelect)
+        private val image: ImageView = itemView.findViewById(R.id.imgCatalog)!!
+        private val checkBox: CheckBox = itemView.findViewById(R.id.cbSelect)!!
 
         fun getCheckBox(): CheckBox = checkBox
 

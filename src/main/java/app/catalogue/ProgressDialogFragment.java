@@ -19,15 +19,15 @@ import com.fentavex.common.ui.CustomTextView;
 
 import app.util.AppUpdater;
 
-import e.m.d.c;
+import androidx.fragment.app.DialogFragment;
 
-import f.a.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen loading dialog with a message. When autoStartTimer is set, a 15 s timeout reports to
  * listener and then closes the dialog.
  */
-public class ProgressDialogFragment extends c {
+public class ProgressDialogFragment extends DialogFragment {
     public TimeoutListener listener;
     public Activity activity;
     public CustomTextView titleView;
@@ -100,7 +100,7 @@ public class ProgressDialogFragment extends c {
         }
 
         ImageView progressIcon = (ImageView) view.findViewById(R.id.progress_bar);
-        b.u(this).q(R.raw.fentavex_loader).v0(progressIcon);
+        Glide.with(this).load(R.raw.fentavex_loader).into(progressIcon);
 
         // An empty message keeps the layout's own text.
         if (!TextUtils.isEmpty(message)) {
@@ -137,7 +137,7 @@ public class ProgressDialogFragment extends c {
                         if (window != null) {
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                            window.setStatusBarColor(AppUpdater.getThemeColor(getLifecycleActivity(), R.color.transparent));
+                            window.setStatusBarColor(AppUpdater.getColorCompat(getActivity(), R.color.transparent));
                         }
                     }
                 }

@@ -228,8 +228,8 @@ class DeepLinkHandler {
             }
 
             val appConfig = AppConfig
-            appConfig.setPrimaryString("")
-            appConfig.setSecondaryString("")
+            appConfig.primaryString = ""
+            appConfig.secondaryString = ""
 
             uri?.toString()?.let { uriString ->
                 when {
@@ -355,7 +355,7 @@ class DeepLinkHandler {
                         AppLogger.logDebug(TAG, "Response : $response")
                         if (response.body() != null && response.code() == 200) {
                             val data = response.body()
-                            if (data != null && data.status == true) {
+                            if (data != null && data.Status == true) {
                                 val deepLinkNameVal = data.deepLinkName
                                 val url = buildQueryUrl(context, "bucket_id", "$deepLinkNameVal")
                                 intentToLaunch = buildWebIntent(context, url, "")

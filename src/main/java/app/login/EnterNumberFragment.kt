@@ -50,10 +50,10 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
         return binding?.root
     }
 
-    override fun onNotify(event: EventManager.AppEvent?, data: Bundle?) {
+    override fun onEvent(event: EventManager.AppEvent?, data: Bundle?) {
         when (event) {
             EventManager.AppEvent.NOTIFY_APP_UPDATE -> {
-                AppUpdater.getInstance()?.checkForUpdate(requireActivity())
+                AppUpdater.instance?.checkForUpdate(requireActivity())
             }
 
             else -> {}
@@ -112,10 +112,10 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
                 if (binding?.checkBox?.isChecked == true) {
                     if (ensureNetworkAvailable(hostActivity)) {
                         EngagementTracker.trackAppsFlyerEvent(
-                            requireContext(), "P3_Accept_T&C_C", AppConfig.getInstance().tertiaryString
+                            requireContext(), "P3_Accept_T&C_C", AppConfig.tertiaryString
                         )
                         EngagementTracker.trackAppsFlyerEvent(
-                            requireContext(), "P8_Enter_Mobile_Number_C", AppConfig.getInstance().tertiaryString
+                            requireContext(), "P8_Enter_Mobile_Number_C", AppConfig.tertiaryString
                         )
                         submitPhoneNumber(editString)
                     }
@@ -147,7 +147,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
             isFirstStart = false
         }
 
-        AppUpdater.getInstance()?.checkForUpdate(lifecycleActivity)
+        AppUpdater.instance?.checkForUpdate(lifecycleActivity)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -160,13 +160,13 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
     }
 
     private fun onRegistrationSuccess(response: OnboardResponse) {
-        AppUpdater.getInstance()?.putUserValue(requireContext(), "access_token", response.accessToken)
+        AppUpdater.instance?.putUserValue(requireContext(), "access_token", response.accessToken)
         viewModel?.onboardingState?.value = null
         EngagementTracker.trackAppsFlyerEvent(
-            requireContext(), "P3_Accept_T&C_NPL", AppConfig.getInstance().tertiaryString
+            requireContext(), "P3_Accept_T&C_NPL", AppConfig.tertiaryString
         )
         EngagementTracker.trackAppsFlyerEvent(
-            requireContext(), "P8_Enter_Mobile_Number_NPL", AppConfig.getInstance().tertiaryString
+            requireContext(), "P8_Enter_Mobile_Number_NPL", AppConfig.tertiaryString
         )
         openOtpScreen(response.otp)
     }
@@ -198,7 +198,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
     }
 
     private fun observeViewModel() {
-        EventManager.getInstance().addListener(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
+        EventManager.getInstance().subscribe(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
         viewModel?.onboardingState?.value = null
         viewModel?.onboardingState?.observe(viewLifecycleOwner) {
             when (it) {
@@ -206,10 +206,10 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
                     onRegistrationSuccess(it.response)
                 }
 
-                is OnboardingViewModel.OnboardingState.ErrorState -> {
+                is OnboardingViewModel.OnboardingState.ERROR -> {
                     if (it.response.code() >= 500 && it.response.code() <= 504) {
                         EngagementTracker.trackAppsFlyerEvent(
-                            requireContext(), "app_down", AppConfig.getInstance().tertiaryString
+                            requireContext(), "app_down", AppConfig.tertiaryString
                         )
                     }
                     ApiErrorHandler.showResponseError(hostActivity, it.response)
@@ -290,7 +290,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
 
     override fun onDestroy() {
         EventManager.getInstance()
-            .removeListener(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
+            .unsubscribe(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
         super.onDestroy()
     }
 }

@@ -5,7 +5,7 @@ import app.onboarding2.OnboardingViewModel
 
 object LoginFactory {
     fun createViewModelFactory(application: Application): OtpViewModelFactory {
-        val repository = OnboardingViewModel.instance
+        val repository = OnboardingViewModel.getInstance()
         return OtpViewModelFactory(application, repository)
     }
 }

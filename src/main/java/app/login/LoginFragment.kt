@@ -61,7 +61,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
                     binding?.editText?.setText(tempPhone.trim())
                 }
             } catch (e: Exception) {
-                AppLogger.error(logTag, e.toString(), e)
+                AppLogger.logException(logTag, e.toString(), e)
             }
         }
     }
@@ -70,7 +70,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
         val phone = binding?.editText?.text.toString()
         when (view?.id) {
             R.id.btnLogin -> {
-                if (phone.isValidPhone()) {
+                if (isValidPhone(phone)) {
                     hideKeyboard(lifecycleActivity!!)
                     if (ensureNetworkAvailable(hostActivity)) {
                         EngagementTracker.trackAppsFlyerEvent(
@@ -104,7 +104,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
     }
 
     override fun onDestroy() {
-        EventManager.instance.unregister(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
+        EventManager.getInstance().unsubscribe(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
         super.onDestroy()
     }
 
@@ -132,14 +132,14 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
             val pendingIntent = Credentials.getClient(lifecycleActivity!!).getHintPickerIntent(hintRequest)
             startIntentSenderForResult(pendingIntent.intentSender, 104, null, 0, 0, 0, null)
         } catch (e: java.lang.Exception) {
-            AppLogger.error(logTag, e.toString(), e)
+            AppLogger.logException(logTag, e.toString(), e)
         }
     }
 
     fun setupListeners() {
-        binding?.btnLogin?.setOnClickListener(this)
-        binding?.tvNewUser?.setOnClickListener(this)
-        binding?.tvRegister?.setOnClickListener(this)
+        binding?.button?.setOnClickListener(this)
+        binding?.firstTextView?.setOnClickListener(this)
+        binding?.secondTextView?.setOnClickListener(this)
         binding?.editText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -177,7 +177,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
         }
         val clickableSpan2 = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                AppLogger.info(logTag, "privacy policy url --> " + getString(R.string.home_url) + getString(R.string.privacy_policy_url))
+                AppLogger.logInfo(logTag, "privacy policy url --> " + getString(R.string.home_url) + getString(R.string.privacy_policy_url))
                 openWebPage(
                     getString(R.string.home_url) + getString(R.string.privacy_policy_url),
                     getString(R.string.text_privacy_policy),
@@ -208,8 +208,8 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
             startPrivacy + getString(R.string.text_privacy_policy).length,
             SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding?.tvYarriTnc?.movementMethod = LinkMovementMethod.getInstance()
-        binding?.tvYarriTnc?.text = tcs
+        binding?.thirdTextView?.movementMethod = LinkMovementMethod.getInstance()
+        binding?.thirdTextView?.text = tcs
     }
 
     fun requestOtp(phone: String) {
@@ -221,15 +221,15 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
     }
 
     fun observeViewModel() {
-        EventManager.instance.register(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
-        viewModel?.getOnboardingState()?.value = null
-        viewModel?.getOnboardingState()?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        EventManager.getInstance().subscribe(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
+        viewModel?.onboardingState?.value = null
+        viewModel?.onboardingState?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             when (it) {
                 is OnboardingViewModel.OnboardingState.LoginSuccess -> {
                     onOtpReceived(it.response)
                 }
 
-                is OnboardingViewModel.OnboardingState.ErrorState -> {
+                is OnboardingViewModel.OnboardingState.ERROR -> {
                     if (it.response.code() >= 500 && it.response.code() <= 504) {
                         EngagementTracker.trackAppsFlyerEvent(
                             requireContext(),
@@ -243,13 +243,14 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
                 is OnboardingViewModel.OnboardingState.OnFailureState -> {
                     AppDialogs.showSomethingWentWrong(hostActivity)
                 }
+                else -> {}
             }
             showLoading(false)
         })
-        viewModel?.getDataReadyState()?.observe(viewLifecycleOwner, {
+        viewModel?.dataReadyState?.observe(viewLifecycleOwner, {
             showLoading(it)
         })
-        viewModel?.getLoadingState()?.observe(viewLifecycleOwner, Observer {
+        viewModel?.loadingState?.observe(viewLifecycleOwner, Observer {
             if (!it) {
                 AppDialogs.showNoNetworkDialog(lifecycleActivity)
             }
@@ -262,7 +263,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
             "access_token",
             response.accessToken
         )
-        viewModel?.getOnboardingState()?.value = null
+        viewModel?.onboardingState?.value = null
         EngagementTracker.trackAppsFlyerEvent(
             requireContext(), "P8_Enter_Mobile_Number_NPL",
             AppConfig.tertiaryString

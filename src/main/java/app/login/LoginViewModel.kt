@@ -18,10 +18,10 @@ class LoginViewModel(
     private val _dataReady: MutableLiveData<Boolean> = onBoardingRepository.isLoading
     private val _loading: MutableLiveData<Boolean> = MutableLiveData(true)
 
-    fun getDataReadyState(): MutableLiveData<Boolean> = _dataReady
-    fun getLoadingState(): MutableLiveData<Boolean> = _loading
-    fun getOnboardingState(): MutableLiveData<OnboardingViewModel.OnboardingState?> =
-        onBoardingRepository.responseState
+    val dataReadyState: MutableLiveData<Boolean> get() = _dataReady
+    val loadingState: MutableLiveData<Boolean> get() = _loading
+    val onboardingState: MutableLiveData<OnboardingViewModel.OnboardingState?>
+        get() = onBoardingRepository.responseState
 
 
     fun requestOtp(phoneNumber: String?) {

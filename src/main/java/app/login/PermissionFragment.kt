@@ -45,12 +45,12 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Listener
         EngagementTracker.trackAppsFlyerEvent(
             requireContext(),
             "p1_first_time_user_npl",
-            AppConfig.getInstance().tertiaryString
+            AppConfig.tertiaryString
         )
         EngagementTracker.trackAppsFlyerEvent(
             requireContext(),
             "yr_permission",
-            AppConfig.getInstance().tertiaryString
+            AppConfig.tertiaryString
         )
         openHome()
     }
@@ -78,10 +78,10 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Listener
             ) {
                 val fusedLocationClient =
                     LocationServices.getFusedLocationProviderClient(requireContext())
-                fusedLocationClient.requestLocationUpdates(locationRequest,
+                fusedLocationClient.requestLocationUpdates(locationRequest!!,
                     object : LocationCallback() {
                         override fun onLocationResult(locationResult: LocationResult) {
-                            saveLocationAddress(locationResult.lastLocation)
+                            saveLocationAddress(locationResult.lastLocation!!)
                         }
 
                     },
@@ -102,30 +102,30 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Listener
             val geocoder = Geocoder(requireContext(), Locale.getDefault())
             var addresses: List<Address> = ArrayList()
             try {
-                addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                addresses = geocoder.getFromLocation(latitude, longitude, 1)!!
             } catch (e: IOException) {
                 e.printStackTrace()
             }
             if (addresses.size > 0) {
                 addresses[0].getAddressLine(0)
-                AppConfig.getInstance().primaryString = ""
-                AppConfig.getInstance().secondaryString = ""
+                AppConfig.primaryString = ""
+                AppConfig.secondaryString = ""
                 val state: String = addresses[0].adminArea
-                if (Regex(AppConfig.getInstance().nameRegex).containsMatchIn(state)) {
-                    AppConfig.getInstance().primaryString = addresses[0].adminArea
+                if (Regex(AppConfig.nameRegex).containsMatchIn(state)) {
+                    AppConfig.primaryString = addresses[0].adminArea
                 }
                 val district: String = addresses[0].subAdminArea
-                if (Regex(AppConfig.getInstance().nameRegex).containsMatchIn(district)) {
-                    AppConfig.getInstance().secondaryString = addresses[0].subAdminArea
+                if (Regex(AppConfig.nameRegex).containsMatchIn(district)) {
+                    AppConfig.secondaryString = addresses[0].subAdminArea
                 }
             } else {
-                AppConfig.getInstance().primaryString = ""
-                AppConfig.getInstance().secondaryString = ""
+                AppConfig.primaryString = ""
+                AppConfig.secondaryString = ""
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppConfig.getInstance().primaryString = ""
-            AppConfig.getInstance().secondaryString = ""
+            AppConfig.primaryString = ""
+            AppConfig.secondaryString = ""
         }
     }
 

@@ -62,26 +62,26 @@ class RegistrationFragment : LocationWebFragment(), View.OnClickListener {
                     handleOnboardResponse(state.response)
                 }
 
-                is OnboardingViewModel.OnboardingState.OptInOutApiSuccess -> {
+                is OnboardingViewModel.OnboardingState.OptInOutAPISuccess -> {
                     handleOptInOutResponse(state.response)
                 }
 
-                is OnboardingViewModel.OnboardingState.OptInStatusApiSuccess -> {
+                is OnboardingViewModel.OnboardingState.OptInStatusAPISuccess -> {
                     handleOptInStatusResponse(state.response)
                 }
 
-                is OnboardingViewModel.OnboardingState.ErrorState -> {
+                is OnboardingViewModel.OnboardingState.ERROR -> {
                     if (state.response.code() >= 500 && state.response.code() <= 504) {
                         EngagementTracker.trackAppsFlyerEvent(
                             requireContext(),
                             "app_down",
-                            AppConfig.getTertiaryString()
+                            AppConfig.tertiaryString
                         )
                     }
                     EngagementTracker.trackAppsFlyerEvent(
                         requireContext(),
                         "signup_issue",
-                        AppConfig.getTertiaryString()
+                        AppConfig.tertiaryString
                     )
                     ApiErrorHandler.showResponseError(hostActivity, state.response)
                 }
@@ -130,12 +130,12 @@ class RegistrationFragment : LocationWebFragment(), View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        AppUpdater.getInstance()?.putUserValue(requireContext(), "auth_token", onboardResponse.accessToken)
-        AppUpdater.getInstance()?.putUserValue(requireContext(), "access_token", null)
+        AppUpdater.instance?.putUserValue(requireContext(), "auth_token", onboardResponse.accessToken)
+        AppUpdater.instance?.putUserValue(requireContext(), "access_token", null)
 
-        AppUpdater.getInstance()?.putUserValue(requireContext(), "refresh_token", onboardResponse.refreshToken)
-        AppUpdater.getInstance()?.putUserValue(requireContext(), "token_expiry", onboardResponse.accessTokenExpiry)
-        AppUpdater.getInstance()?.putUserValue(requireContext(), "token_type", onboardResponse.tokenType)
+        AppUpdater.instance?.putUserValue(requireContext(), "refresh_token", onboardResponse.refreshToken)
+        AppUpdater.instance?.putUserValue(requireContext(), "token_expiry", onboardResponse.accessTokenExpiry)
+        AppUpdater.instance?.putUserValue(requireContext(), "token_type", onboardResponse.tokenType)
         if (!TextUtils.isEmpty(phoneNumber)) {
             try {
                 AppsFlyerLib.getInstance().setCustomerUserId(phoneNumber)
@@ -148,12 +148,12 @@ class RegistrationFragment : LocationWebFragment(), View.OnClickListener {
         userProperties.put("First Name", binding?.firstNameEditText?.text.toString().trim());
         userProperties.put("Last Name", binding?.lastNameEditText?.text.toString().trim());
         userProperties.put("Email", binding?.emailEditText?.text.toString().trim());
-        EngagementTracker.registerUser(requireContext(), phoneNumber, userProperties, AppConfig.getTertiaryString())
-        EngagementTracker.trackUserExperiorProperties(requireContext(), phoneNumber, userProperties, AppConfig.getTertiaryString())
+        EngagementTracker.registerUser(requireContext(), phoneNumber, userProperties, AppConfig.tertiaryString)
+        EngagementTracker.trackUserExperiorProperties(requireContext(), phoneNumber, userProperties, AppConfig.tertiaryString)
 
-        EngagementTracker.trackAppsFlyerEventWithData(requireContext(), "sign_up", eventParams, AppConfig.getTertiaryString())
-        EngagementTracker.trackCleverTapEvent(requireContext(), "sign_up", eventParams, AppConfig.getTertiaryString())
-        EngagementTracker.trackUserExperiorEvent(requireContext(), "sign_up", eventParams, AppConfig.getTertiaryString())
+        EngagementTracker.trackAppsFlyerEventWithData(requireContext(), "sign_up", eventParams, AppConfig.tertiaryString)
+        EngagementTracker.trackCleverTapEvent(requireContext(), "sign_up", eventParams, AppConfig.tertiaryString)
+        EngagementTracker.trackUserExperiorEvent(requireContext(), "sign_up", eventParams, AppConfig.tertiaryString)
 
         val personalDetailParams = HashMap<String, Any>()
         personalDetailParams.put("First Name", binding?.firstNameEditText?.text.toString().trim());
@@ -163,7 +163,7 @@ class RegistrationFragment : LocationWebFragment(), View.OnClickListener {
             requireContext(),
             "Personal_Detail",
             personalDetailParams,
-            AppConfig.getTertiaryString()
+            AppConfig.tertiaryString
         )
 
         viewModel?.onboardingState?.setValue(null)
@@ -173,7 +173,7 @@ class RegistrationFragment : LocationWebFragment(), View.OnClickListener {
         AppLogger.logInfo(TAG, "WhatsApp Option API response --" + response)
         if (response.response?.status == "success") {
             try {
-                viewModel?.updateStatus("1")
+                viewModel?.optInStatus("1")
             } catch (e: Exception) {
                 e.printStackTrace()
             }

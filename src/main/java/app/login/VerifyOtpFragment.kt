@@ -53,7 +53,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
                 val otp = binding?.pinEntryView?.text.toString()
                 if (otp.length == 4) {
                     hideKeyboard(lifecycleActivity!!)
-                    if (ensureNetworkIsAvailable(hostActivity)) {
+                    if (ensureNetworkAvailable(hostActivity)) {
                         //Tracking engagement event - OTP clicked
                         EngagementTracker.trackAppsFlyerEvent(requireContext(), "P9_EnterOTP_C", AppConfig.tertiaryString!!)
                         submitOtp(otp)
@@ -69,8 +69,8 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
 
     private fun setupListeners() {
         try {
-            binding?.btnNext?.setOnClickListener(this)
-            binding?.txtViewResend?.setOnClickListener(this)
+            binding?.button?.setOnClickListener(this)
+            binding?.textView?.setOnClickListener(this)
             binding?.pinEntryView?.setOnPinEnteredListener { pin ->
                 if (pin != null) {
                     if (pin.length == 4) {
@@ -86,16 +86,17 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
     }
 
     private fun observeViewModel() {
-        EventManager.getInstance().addEventListener(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
+        EventManager.getInstance().subscribe(EventManager.AppEvent.NOTIFY_APP_UPDATE, this)
         viewModel?.onboardingState?.observe(viewLifecycleOwner) {
             when (it) {
                 is OnboardingViewModel.OnboardingState.VerifyOtpSuccess -> processVerifyOtp(it.response)
                 is OnboardingViewModel.OnboardingState.VerifyOtpFailure -> processVerifyFailure(it.response)
                 is OnboardingViewModel.OnboardingState.ResendOtpSuccess -> processOnboard(it.response)
-                is OnboardingViewModel.OnboardingState.OptInOutApiSuccess -> processOptInOut(it.response)
-                is OnboardingViewModel.OnboardingState.OptInStatusApiSuccess -> processOptInStatus(it.response)
-                is OnboardingViewModel.OnboardingState.ErrorState -> ApiErrorHandler.showResponseError(hostActivity, it.response)
+                is OnboardingViewModel.OnboardingState.OptInOutAPISuccess -> processOptInOut(it.response)
+                is OnboardingViewModel.OnboardingState.OptInStatusAPISuccess -> processOptInStatus(it.response)
+                is OnboardingViewModel.OnboardingState.ERROR -> ApiErrorHandler.showResponseError(hostActivity, it.response)
                 is OnboardingViewModel.OnboardingState.OnFailureState -> AppDialogs.showSomethingWentWrong(hostActivity)
+                else -> {}
             }
             showLoading(false)
         }
@@ -153,7 +154,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
         if (isFirstStart) {
             isFirstStart = false
         }
-        AppUpdater.getInstance()?.checkForUpdate(requireActivity())
+        AppUpdater.instance?.checkForUpdate(requireActivity())
         startSmsRetriever()
     }
 
@@ -161,7 +162,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
     override fun onStop() {
         super.onStop()
         try {
-            AppDialogs.hideProgressDialog()
+            AppDialogs.dismissValidatingDialog()
             requireActivity().unregisterReceiver(smsReceiver)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -186,7 +187,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
 
     private fun processOnboard(response: OnboardResponse) {
         try {
-            AppUpdater.getInstance()?.putUserValue(requireActivity(), "access_token", response.accessToken)
+            AppUpdater.instance?.putUserValue(requireActivity(), "access_token", response.accessToken)
             binding?.pinEntryView?.clear()
             TextUtils.isEmpty(response.otp)
             requestSmsConsent()
@@ -226,10 +227,10 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
             }
             //Gupshup API : end
 
-            AppUpdater.getInstance()?.putUserValue(requireContext(), "auth_token", response.accessToken)
-            AppUpdater.getInstance()?.putUserValue(requireContext(), "access_token", null)
-            AppUpdater.getInstance()?.putUserValue(requireContext(), "refresh_token", response.refreshToken)
-            AppUpdater.getInstance()?.putUserValue(requireContext(), "token_expiry", response.accessTokenExpiry)
+            AppUpdater.instance?.putUserValue(requireContext(), "auth_token", response.accessToken)
+            AppUpdater.instance?.putUserValue(requireContext(), "access_token", null)
+            AppUpdater.instance?.putUserValue(requireContext(), "refresh_token", response.refreshToken)
+            AppUpdater.instance?.putUserValue(requireContext(), "token_expiry", response.accessTokenExpiry)
             if (!TextUtils.isEmpty(phoneNumber))
                 try {
                     AppsFlyerLib.getInstance().setCustomerUserId(phoneNumber!!)
@@ -241,7 +242,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
                 proceedAfterVerify()
             }
         } else if (!TextUtils.isEmpty(response.accessToken)) {
-            AppUpdater.getInstance()?.putUserValue(requireContext(), "access_token", response.accessToken)
+            AppUpdater.instance?.putUserValue(requireContext(), "access_token", response.accessToken)
             openPhoneEntry()
         }
 
@@ -252,7 +253,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
     }
 
     private fun proceedAfterVerify() {
-        AppUpdater.getInstance()?.putUserValue(lifecycleActivity, "mobile_number", phoneNumber)
+        AppUpdater.instance?.putUserValue(lifecycleActivity, "mobile_number", phoneNumber)
 
         trackOtpResult(true)
 
@@ -306,7 +307,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
 
     override fun onTimeout() {
         try {
-            AppDialogs.hideProgressDialog()
+            AppDialogs.dismissValidatingDialog()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -319,7 +320,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
     override fun onEvent(event: EventManager.AppEvent?, msg: Bundle?) {
         try {
             if (event == EventManager.AppEvent.NOTIFY_APP_UPDATE) {
-                AppUpdater.getInstance()?.checkForUpdate(lifecycleActivity)
+                AppUpdater.instance?.checkForUpdate(lifecycleActivity)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -334,7 +335,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
 
                 binding?.pinEntryView?.setText(matcher.group(0))
                 try {
-                    AppDialogs.hideProgressDialog()
+                    AppDialogs.dismissValidatingDialog()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -342,7 +343,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
                 if (otp.length == 4) {
                     hideKeyboard(lifecycleActivity!!)
 
-                    if (ensureNetworkIsAvailable(hostActivity)) {
+                    if (ensureNetworkAvailable(hostActivity)) {
                         //Tracking engagement event - OTP clicked
                         EngagementTracker.trackAppsFlyerEvent(requireContext(), "P9_EnterOTP_C", AppConfig.tertiaryString!!)
                         submitOtp(otp)
@@ -373,7 +374,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
         AppLogger.logInfo(tag, "WhatsApp Option API response --$response")
         if (response.response?.status == "success") {
             try {
-                viewModel?.updateStatus("1")
+                viewModel?.optInStatus("1")
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -177,17 +177,17 @@ class ApiClient {
 
             // AppConfig is read on each request, so location changes apply to the next call.
             var appConfig = AppConfig
-            requestBuilder.addHeader("State", appConfig.getPrimaryString())
-            requestBuilder.addHeader("City", appConfig.getSecondaryString())
+            requestBuilder.addHeader("State", appConfig.primaryString)
+            requestBuilder.addHeader("City", appConfig.secondaryString)
 
             // version name
-            data = AppUpdater.getInstance()?.getAppVersionName(context)
+            data = AppUpdater.instance?.getAppVersionName(context)
             if (data != null)
                 requestBuilder.addHeader("App-Version-Name", data)
 
 
             // version code
-            AppUpdater.getInstance()?.let {
+            AppUpdater.instance?.let {
                 requestBuilder.addHeader(
                     "App-Version-Code",
                     it.getAppVersionCode(context).toString()
@@ -213,7 +213,7 @@ class ApiClient {
 
             // access token, auth token, refresh token (user specific data)
             token =
-                AppUpdater.getInstance()?.getUserString(context, "access_token")
+                AppUpdater.instance?.getUserString(context, "access_token")
             // addHeader appends rather than replaces. When both access and auth tokens are set,
             // two X-Auth-Token headers are sent, with the access token first.
             if (token != null && !TextUtils.isEmpty(token)) requestBuilder.addHeader(
@@ -222,13 +222,13 @@ class ApiClient {
             )
 
             token =
-                AppUpdater.getInstance()?.getUserString(context, "auth_token")
+                AppUpdater.instance?.getUserString(context, "auth_token")
             if (token != null && !TextUtils.isEmpty(token)) requestBuilder.addHeader(
                 "X-Auth-Token",
                 token
             )
 
-            token = AppUpdater.getInstance()
+            token = AppUpdater.instance
                 ?.getUserString(context, "refresh_token")
             if (token != null && !TextUtils.isEmpty(token)) requestBuilder.addHeader(
                 "REFRESH_TOKEN",

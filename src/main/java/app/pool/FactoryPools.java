@@ -2,14 +2,14 @@ package app.pool;
 
 import android.util.Log;
 
-import e.h.s.e_2;
-import e.h.s.g_2;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Utility class for creating instances of {@link e_2}.
+ * Utility class for creating instances of {@link Pool}.
  */
 public final class FactoryPools {
   /**
@@ -32,7 +32,7 @@ public final class FactoryPools {
 
   public interface Resetter<T> {
     /**
-     * Resets the given object to be returned in a subsequent {@link e_2#b()}.
+     * Resets the given object to be returned in a subsequent {@link Pool#acquire()}.
      *
      * <p> Resetting includes both removing any fields that were set on the object and changing any
      * fields that were initialized in the constructor to their default values. For example, if a
@@ -57,7 +57,7 @@ public final class FactoryPools {
   /**
    * Wraps an existing pool, using a resetter that does nothing.
    */
-  public static <T extends Poolable> e_2<T> createPool(e_2<T> pool, Factory<T> factory) {
+  public static <T extends Poolable> Pool<T> createPool(Pool<T> pool, Factory<T> factory) {
     // T must implement Poolable here, so every object passing through the returned pool has its
     // verifier updated on both acquire and release.
     return wrapPool(pool, factory, FactoryPools.<T>noOpResetter());
@@ -67,13 +67,13 @@ public final class FactoryPools {
    * Returns a wrapped version of the given pool that automatically sets
    * {@link Poolable}'s {@link StateVerifier}s.
    *
-   * @param factory  Used to create new instances on calls to {@link e_2#b()} when the pool
+   * @param factory  Used to create new instances on calls to {@link Pool#acquire()} when the pool
    *                 is empty.
    * @param resetter Used to reset instances before they are re-added to the pool.
-   * @see #createPool(e_2, Factory)
+   * @see #createPool(Pool, Factory)
    */
-  public static <T> e_2<T> wrapPool(
-      e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+  public static <T> Pool<T> wrapPool(
+      Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
     // wrapPool accepts any T. Only instances that implement Poolable get their verifier updated.
     return new FactoryPool<>(pool, factory, resetter);
   }
@@ -89,21 +89,21 @@ public final class FactoryPools {
    * b() returns a reused or newly created instance. It returns null only if factory.create() does.
    * a(o) marks the object as recycled, resets it, then hands it to the wrapped pool.
    */
-  public static final class FactoryPool<T> implements e_2<T> {
+  public static final class FactoryPool<T> implements Pool<T> {
     public final Factory<T> factory;
-    public final e_2<T> pool;
+    public final Pool<T> pool;
     public final Resetter<T> resetter;
 
-    public FactoryPool(e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    public FactoryPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
       this.pool = pool;
       this.factory = factory;
       this.resetter = resetter;
     }
 
-    @Override public T b() {
+    @Override public T acquire() {
       // A null from the wrapped pool means there is nothing to reuse, so a fresh instance is
       // created below.
-      T result = pool.b();
+      T result = pool.acquire();
       if (result == null) {
         result = factory.create();
         // This is logged only when verbose logging is on for the tag. If the factory returned
@@ -120,7 +120,7 @@ public final class FactoryPools {
       return result;
     }
 
-    @Override public boolean a(T o) {
+    @Override public boolean release(T o) {
       // The object is marked recycled before reset and before the wrapped pool sees it. It stays
       // marked even if the pool refuses it, so later use through a stale reference fails
       // throwIfRecycled.
@@ -130,29 +130,29 @@ public final class FactoryPools {
       // Reset runs on every release, whatever the wrapped pool then does. The caller must not keep
       // using o after this call.
       resetter.reset(o);
-      return pool.a(o);
+      return pool.release(o);
     }
   }
 
   /**
-   * Creates a pool backed by a {@link g_2} of size {@code maxPoolSize}.
+   * Creates a pool backed by a {@link SimplePool} of size {@code maxPoolSize}.
    */
-  public static <T extends Poolable> e_2<T> createBoundedPool(int maxPoolSize, Factory<T> factory) {
-    // maxPoolSize is passed to g_2 unchanged.
-    return createPool(new g_2<T>(maxPoolSize), factory);
+  public static <T extends Poolable> Pool<T> createBoundedPool(int maxPoolSize, Factory<T> factory) {
+    // maxPoolSize is passed to SimplePool unchanged.
+    return createPool(new SimplePool<T>(maxPoolSize), factory);
   }
 
   /**
    * Returns a new list pool of size 20.
    */
-  public static <T> e_2<List<T>> createDefaultListPool() {
+  public static <T> Pool<List<T>> createDefaultListPool() {
     // The value 20 is the maxPoolSize argument.
     return createListPool(20 /*size*/);
   }
 
-  public static <T> e_2<List<T>> createListPool(int maxPoolSize) {
+  public static <T> Pool<List<T>> createListPool(int maxPoolSize) {
     return wrapPool(
-        new g_2<List<T>>(maxPoolSize),
+        new SimplePool<List<T>>(maxPoolSize),
         // lists are created with new ArrayList<>()
         new Factory<List<T>>() {
           @Override public List<T> create() {

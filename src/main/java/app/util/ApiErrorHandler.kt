@@ -21,11 +21,11 @@ class ApiErrorHandler {
             activity?: return
             response?: return
             try {
-                val genericResponse: GenericResponse?
+                val genericResponse: GenericResponse<*>?
                 if (response.isSuccessful) {
-                    genericResponse = response.body() as GenericResponse?
+                    genericResponse = response.body() as GenericResponse<*>?
                 } else {
-                    genericResponse = ApiClient.instance?.parseErrorResponse(activity, response)
+                    genericResponse = ApiClient.getInstance().parseErrorResponse(activity, response)
                 }
                 var errorMessage = genericResponse!!.message?.let {
 					formatRupeeSymbol(activity, it)

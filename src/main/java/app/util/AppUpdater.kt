@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 
 class AppUpdater {
     val tag = AppLogger.tagFor(AppUpdater::class.java)
-    var userData: HashMap<String, Any?>? = null
+    var userData: HashMap<String?, Any?>? = null
 
     companion object {
         @JvmStatic
@@ -60,7 +60,7 @@ class AppUpdater {
             val remoteVersionCode = appUpdate.appVersionCode
             val localVersionCode = getAppVersionCode(activity)
             if (remoteVersionCode <= localVersionCode) {
-                val secureSharedPref = EncryptedPrefs.factory.getOrCreate(activity)!!
+                val secureSharedPref = EncryptedPrefs.obtain(activity)!!
                 secureSharedPref.putString("app_update", null)
                 return
             }
@@ -89,7 +89,7 @@ class AppUpdater {
             userData = null
         }
         if (context != null) {
-            val sharedPreferences = EncryptedPrefs.factory.getOrCreate(context)
+            val sharedPreferences = EncryptedPrefs.obtain(context)
             sharedPreferences?.remove("user_object")
         }
     }
@@ -100,7 +100,7 @@ class AppUpdater {
     fun getCachedUpdate(context: Context?): AppUpdate? {
         var appUpdate: AppUpdate? = null
         try {
-            val securedSharedPref = EncryptedPrefs.factory.getOrCreate(context!!)!!
+            val securedSharedPref = EncryptedPrefs.obtain(context!!)!!
             val jsonString = securedSharedPref.getString("app_update")
             if (!TextUtils.isEmpty(jsonString)) {
                 val gson = Gson()
@@ -108,7 +108,7 @@ class AppUpdater {
                 try {
                     appUpdate = gson.fromJson(jsonString, type)
                 } catch (e: JsonSyntaxException) {
-                    val secureSharedPref = EncryptedPrefs.factory.getOrCreate(context)!!
+                    val secureSharedPref = EncryptedPrefs.obtain(context)!!
                     secureSharedPref.putString("app_update", null)
                     AppLogger.logException(tag, e.toString(), e)
                 }
@@ -146,7 +146,7 @@ class AppUpdater {
      */
     fun getUserValue(context: Context?, key: String): Any? {
         if (userData == null) {
-            val secureSharedPref = EncryptedPrefs.factory.getOrCreate(context!!)!!
+            val secureSharedPref = EncryptedPrefs.obtain(context!!)!!
             userData = secureSharedPref.getUserObject("user_object")
         }
         if (userData != null && userData!!.containsKey(key)) {
@@ -173,7 +173,7 @@ class AppUpdater {
      */
     fun getUserString(context: Context?, key: String): String? {
         if (userData == null) {
-            val secureSharedPref = EncryptedPrefs.factory.getOrCreate(context!!)!!
+            val secureSharedPref = EncryptedPrefs.obtain(context!!)!!
             userData = secureSharedPref.getUserObject("user_object")
         }
         if (userData != null && userData!!.containsKey(key)) {
@@ -237,7 +237,7 @@ class AppUpdater {
      * Allows soft update only once per day
      */
     fun shouldShowSoftUpdate(context: Context?): Boolean {
-        val secureSharedPref = EncryptedPrefs.factory.getOrCreate(context!!)!!
+        val secureSharedPref = EncryptedPrefs.obtain(context!!)!!
         val lastTimeME = secureSharedPref.getLong("key_last_soft_update_pop_up_appear_time")
         if (lastTimeME != 0L) {
             val currentTimeME = System.currentTimeMillis()
@@ -246,7 +246,7 @@ class AppUpdater {
                 return false
             }
         }
-        val secureSharedPref2 = EncryptedPrefs.factory.getOrCreate(context)!!
+        val secureSharedPref2 = EncryptedPrefs.obtain(context)!!
         secureSharedPref2.putLong("key_last_soft_update_pop_up_appear_time", System.currentTimeMillis())
         return true
     }
@@ -302,14 +302,14 @@ class AppUpdater {
      */
     fun putUserValue(context: Context?, key: String, value: Any?) {
         if (userData == null) {
-            val secureSharedPref = EncryptedPrefs.factory.getOrCreate(context!!)!!
+            val secureSharedPref = EncryptedPrefs.obtain(context!!)!!
             userData = secureSharedPref.getUserObject("user_object")
             if (userData == null) {
                 userData = HashMap()
             }
         }
         userData!![key] = value
-        val secureSharedPref2 = EncryptedPrefs.factory.getOrCreate(context!!)!!
+        val secureSharedPref2 = EncryptedPrefs.obtain(context!!)!!
         secureSharedPref2.putUserObject("user_object", userData)
     }
 
@@ -343,7 +343,7 @@ class AppUpdater {
                 return
             }
             val gsonStr: String = Gson().toJson(appUpdate)
-            val secureSharedPref = EncryptedPrefs.factory.getOrCreate(context!!)!!
+            val secureSharedPref = EncryptedPrefs.obtain(context!!)!!
             secureSharedPref.putString("app_update", gsonStr)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -10,14 +10,14 @@ import com.fentavex.FentavexApplication
 fun getCommonHeaders(context: Context): Map<String, Any> {
     val headers: MutableMap<String, Any> = HashMap<String, Any>()
     try {
-        headers["OS-Name"] = DeviceInfo.ANDROID_PLATFORM_NAME ?: ""
-        headers["OS-Version"] = DeviceInfo.osVersion ?: ""
-        headers["Model"] = DeviceInfo.model ?: ""
-        headers["Brand"] = DeviceInfo.manufacturer ?: ""
-        headers["App-Version-Name"] = AppUpdater.getInstance()?.getAppVersionName(context) ?: ""
-        headers["App-Version-Code"] = AppUpdater.getInstance()?.getAppVersionCode(context) ?: ""
-        headers["State"] = AppConfig.getPrimaryString().toString()
-        headers["City"] = AppConfig.getSecondaryString().toString()
+        headers["OS-Name"] = DeviceInfo.getPlatformName() ?: ""
+        headers["OS-Version"] = DeviceInfo.getOsVersion() ?: ""
+        headers["Model"] = DeviceInfo.getModel() ?: ""
+        headers["Brand"] = DeviceInfo.getManufacturer() ?: ""
+        headers["App-Version-Name"] = AppUpdater.instance?.getAppVersionName(context) ?: ""
+        headers["App-Version-Code"] = AppUpdater.instance?.getAppVersionCode(context) ?: ""
+        headers["State"] = AppConfig.primaryString.toString()
+        headers["City"] = AppConfig.secondaryString.toString()
         val fcmToken: String? = EncryptedPrefs.obtain(context)?.getString("fcm_token")
         if (fcmToken != null && !TextUtils.isEmpty(fcmToken)) {
             headers["FCM-Token"] = fcmToken
@@ -26,17 +26,17 @@ fun getCommonHeaders(context: Context): Map<String, Any> {
         if (prodApiKey != null && !TextUtils.isEmpty(prodApiKey)) {
             headers["api_key"] = prodApiKey
         }
-        val accessToken = AppUpdater.getInstance()
+        val accessToken = AppUpdater.instance
             ?.getUserString(context, "access_token")
         if (accessToken != null && !TextUtils.isEmpty(accessToken)) {
             headers["X-Auth-Token"] = accessToken
         }
-        val authToken = AppUpdater.getInstance()
+        val authToken = AppUpdater.instance
             ?.getUserString(context, "auth_token")
         if (authToken != null && !TextUtils.isEmpty(authToken)) {
             headers["X-Auth-Token"] = authToken
         }
-        val refreshToken = AppUpdater.getInstance()
+        val refreshToken = AppUpdater.instance
             ?.getUserString(context, "refresh_token")
         if (refreshToken != null && !TextUtils.isEmpty(refreshToken)) {
             headers["REFRESH_TOKEN"] = refreshToken

@@ -149,7 +149,7 @@ class EncryptedPrefs private constructor(context: Context) {
             bos.close()
             // Serialized bytes are passed through Crypto, then Base64 with NO_WRAP so the stored
             // string is one line; getUserObject decodes with the same flag.
-            val encodedData: ByteArray = Base64.encode(Crypto.getInstance()?.encrypt(rawData), Base64.NO_WRAP)
+            val encodedData: ByteArray = Base64.encode(Crypto.instance?.encrypt(rawData), Base64.NO_WRAP)
             putString(key, String(encodedData))
         } catch (e: Exception) {
             // Any failure is rethrown as IllegalStateException carrying only the original
@@ -175,7 +175,7 @@ class EncryptedPrefs private constructor(context: Context) {
         val rawData: ByteArray = Base64.decode(encodedData, Base64.NO_WRAP)
         val data: ByteArray?
         try {
-            data = Crypto.getInstance()?.decrypt(rawData)
+            data = Crypto.instance?.decrypt(rawData)
         } catch (e: Exception) {
             throw IllegalStateException(e.toString())
         }

@@ -25,7 +25,7 @@ class JsBridge(
 
         when (type) {
             "logout" -> {
-                AppUpdater.getInstance()?.clearUserData(activity)
+                AppUpdater.instance?.clearUserData(activity)
                 val isFromDeepLink = activity is LocationPermissionActivity
                 if( isFromDeepLink ) {
                     (activity as LocationPermissionActivity).openOnboarding("register_fragment")
@@ -62,7 +62,7 @@ class JsBridge(
         if (TextUtils.isEmpty(data.toString()))  return
 
         val str = data?.replace("[", "")?.replace("]", "")
-        webViewCallback.onErrorReceived(str)
+        webViewCallback.onProductRequested(str)
     }
 
     @JavascriptInterface
@@ -73,7 +73,7 @@ class JsBridge(
 
     @JavascriptInterface
     fun browserLinkHandler(url: String) {
-        AppUpdater.getInstance()?.openUrl(activity, url)
+        AppUpdater.instance?.openUrl(activity, url)
     }
 
     @JavascriptInterface
@@ -96,35 +96,35 @@ class JsBridge(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.getTertiaryString()
+                AppConfig.tertiaryString
             )
         } else if (eventType.equals("CT", ignoreCase = true)) {
             EngagementTracker.trackCleverTapEvent(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.getTertiaryString()
+                AppConfig.tertiaryString
             )
         } else if (eventType.equals("AF", ignoreCase = true)) {
             EngagementTracker.trackAppsFlyerEventWithData(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.getTertiaryString()
+                AppConfig.tertiaryString
             )
         } else if (eventType.equals("FB", ignoreCase = true)) {
             EngagementTracker.trackFirebaseEvent(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.getTertiaryString()
+                AppConfig.tertiaryString
             )
         } else if (eventType.equals("UE", ignoreCase = true)) {
             EngagementTracker.trackUserExperiorEvent(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.getTertiaryString()
+                AppConfig.tertiaryString
             )
         }
 
@@ -144,7 +144,7 @@ class JsBridge(
     @JavascriptInterface
     fun logoutCallbackHandler(data: String?) {
 
-        AppUpdater.getInstance()?.clearUserData(activity)
+        AppUpdater.instance?.clearUserData(activity)
         val isFromDeepLink = activity is LocationPermissionActivity
         if( isFromDeepLink ) {
             (activity as LocationPermissionActivity).openOnboarding("register_fragment")
@@ -179,7 +179,7 @@ class JsBridge(
     private fun openDeepLink(uri: String, finish: Boolean) {
         if (TextUtils.isEmpty(uri))
             return
-        DeepLinkHandler.getInstance().linkType = 2
+        DeepLinkHandler.getInstance().setLinkType(2)
         DeepLinkHandler.getInstance().setPendingUrl( uri)
         DeepLinkHandler.getInstance().setSkipFinish(finish)
         DeepLinkHandler.getInstance().openPendingUrl(activity)

@@ -47,10 +47,10 @@ class FentavexApplication : Application(), LifecycleObserver {
          */
         override fun a(advertisementParams: HashMap<String, Any>?) {
             if (!advertisementParams.isNullOrEmpty()) {
-                DeepLinkHandler.instance.isHandled = true
+                DeepLinkHandler.getInstance().setHandled(true)
                 val jsonObject = JSONObject(advertisementParams)
-                DeepLinkHandler.instance.linkType = 3
-                DeepLinkHandler.instance.pendingUrl = jsonObject.toString()
+                DeepLinkHandler.getInstance().setLinkType(3)
+                DeepLinkHandler.getInstance().setPendingUrl(jsonObject.toString())
             }
         }
     }
@@ -129,12 +129,12 @@ class FentavexApplication : Application(), LifecycleObserver {
                         val deepLink = deepLinkResult.deepLink
                         if (!deepLink.deepLinkValue.isNullOrEmpty()) {
                             try {
-                                DeepLinkHandler.instance.isHandled = true
-                                DeepLinkHandler.instance.linkType = 0
-                                DeepLinkHandler.instance.pendingUrl = deepLink.deepLinkValue.toString()
+                                DeepLinkHandler.getInstance().setHandled(true)
+                                DeepLinkHandler.getInstance().setLinkType(0)
+                                DeepLinkHandler.getInstance().setPendingUrl(deepLink.deepLinkValue.toString())
 
                                 // The media source is saved only when a deep link value was found.
-                                AppConfig.instance.setTertiaryString(deepLink.mediaSource.toString())
+                                AppConfig.tertiaryString = deepLink.mediaSource.toString()
 
                                 AppLogger.logInfo(logTag, "subscribeForDeepLink: ${deepLink.deepLinkValue}")
                             } catch (e: Exception) {

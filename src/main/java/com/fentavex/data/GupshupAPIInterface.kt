@@ -10,5 +10,5 @@ interface GupshupAPIInterface {
      * Each call passes a full URL, which overrides the base URL.
      */
     @GET
-    fun executeGetOptIn(@Url url : String) : Call<OptInOutResponse>
+    fun executeGetOptIn(@Url url : String?) : Call<OptInOutResponse>
 }

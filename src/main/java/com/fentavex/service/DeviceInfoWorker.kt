@@ -84,7 +84,7 @@ class DeviceInfoWorker(val context: Context, workerParams: WorkerParameters) : W
                         // cached and the event sent.
                         val success = response.body()?.code == 0
                         if (success && response.body() != null && response.body()?.data != null){
-                            AppUpdater.getInstance()?.cacheUpdate(context, response.body()?.data)
+                            AppUpdater.instance?.cacheUpdate(context, response.body()?.data)
 
                             EventManager.getInstance().send(EventManager.AppEvent.NOTIFY_APP_UPDATE, null)
                         }

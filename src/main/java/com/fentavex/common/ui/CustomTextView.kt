@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import app.R
+import com.fentavex.R
 
 open class CustomTextView(context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs) {
 

@@ -35,15 +35,16 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.EngagementTracker
 import app.catalogue.AppDialogs
-import app.catalogue.BaseActivity
+import app.catalogue.LocationPermissionActivity
 import app.catalogue.CatalogDialog
 import app.catalogue.CatalogViewItem
 import app.databinding.BaseWebViewBinding
 import app.login.FileChooserDialogFragment
+import app.ui.dialog.MessageDialogFragment
 import app.login.LoginFactory
 import app.login.LoginViewModel
 import app.onboarding.ActivityResultListener
-import app.onboarding2.OnboardingState
+import app.onboarding2.OnboardingViewModel.OnboardingState
 import app.util.ApiErrorHandler
 import app.util.AppConfig
 import app.util.AppLogger
@@ -76,9 +77,9 @@ import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
 
-class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
+class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, ShareListener,
     EventManager.EventListener, ActivityResultListener, FileChooserListener,
-    CatalogDialog.DownloadCallback {
+    CatalogDialog.DownloadCallback, MessageDialogFragment.ButtonListener {
 
     private val tag = AppLogger.tagFor(WebViewActivity::class.java)
     private var binding: BaseWebViewBinding? = null
@@ -207,7 +208,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
         } else if (requestCode == 106) {
             shareProductAfterDelay("com.whatsapp.w4b")
         } else {
-            shareData?.productId?.let { viewModel?.fetchPage(it.toInt()) }
+            shareData?.productId?.let { viewModel?.shareProductSuccess(it.toInt()) }
         }
     }
 
@@ -246,7 +247,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
     override fun onStart() {
         super.onStart()
         Handler(Looper.getMainLooper()).postDelayed({
-            AppUpdater.getInstance()?.checkForUpdate(this)
+            AppUpdater.instance?.checkForUpdate(this)
         }, 100)
     }
 
@@ -268,7 +269,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
                     is OnboardingState.TokenExpireSuccess -> {
                         runOnUiThread {
                             AppLogger.logInfo(tag, "Request Time---> : ${System.currentTimeMillis()}")
-                            viewModel?.fetchConfig()
+                            viewModel?.refreshToken()
                         }
 
                     }
@@ -288,22 +289,23 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
                             "Share product failure response : " + it.response
                         )
                     }
-                    is OnboardingState.ErrorState -> {
+                    is OnboardingState.ERROR -> {
                         AppLogger.logInfo(
                             tag,
                             "Share product response : " + it.response
                         )
 
-                        ApiErrorHandler.showResponseError(mActivity, it.response)
+                        ApiErrorHandler.showResponseError(hostActivity, it.response)
                     }
                     is OnboardingState.OnFailureState -> {
-                        AppDialogs.showSomethingWentWrong(mActivity)
+                        AppDialogs.showSomethingWentWrong(hostActivity)
                     }
+                    else -> {}
                 }
             }
 
             viewModel?.dataReadyState?.observe(this) {
-                showProgressBarVisibility(it)
+                showLoadingDialog(it)
             }
 
             viewModel?.loadingState?.observe(this@WebViewActivity) { isNetworkAvailable ->
@@ -325,16 +327,16 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
     private fun handleVerifyOtpResponse(response: VerifyOTPResponse) {
         AppLogger.logInfo(tag, "Response Time---> : ${System.currentTimeMillis()}")
         if (!response.refreshToken.isNullOrEmpty() && !response.accessTokenExpiry.isNullOrEmpty() && !response.accessToken.isNullOrEmpty()) {
-            AppUpdater.getInstance()
+            AppUpdater.instance
                 ?.putUserValue(applicationContext, "auth_token", response.accessToken)
-            AppUpdater.getInstance()?.putUserValue(applicationContext, "access_token", null)
-            AppUpdater.getInstance()
+            AppUpdater.instance?.putUserValue(applicationContext, "access_token", null)
+            AppUpdater.instance
                 ?.putUserValue(applicationContext, "refresh_token", response.refreshToken)
-            AppUpdater.getInstance()
+            AppUpdater.instance
                 ?.putUserValue(applicationContext, "token_expiry", response.accessTokenExpiry)
             requestPendingProduct()
         } else if (!response.accessToken.isNullOrEmpty()) {
-            AppUpdater.getInstance()
+            AppUpdater.instance
                 ?.putUserValue(applicationContext, "access_token", response.accessToken)
             requestPendingProduct()
         }
@@ -364,7 +366,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
         }
         AppConfig.pageList.clear()
 
-        showProgressBarVisibility(false)
+        showLoadingDialog(false)
 
         if (pageList.size != 0) {
             runOnUiThread {
@@ -381,7 +383,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
     override fun onDownloadRequested(isDownload: Boolean) {
         try {
             if (ContextCompat.checkSelfPermission(
-                    mActivity,
+                    hostActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
@@ -397,19 +399,19 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
                 productDialog?.dismiss()
                 if (isDownload) {
                     downloading = isDownload
-                    val pageList = mutableListOf<WaterMarkImageRequest>()
+                    val pageList = arrayListOf<WaterMarkImageRequest>()
                     val mEvents = HashMap<String, Any?>()
                     for (page in AppConfig.pageList) {
                         val request = WaterMarkImageRequest()
                         val map = HashMap<String, String>()
-                        request.productId = page.productId
-                        AppLogger.logInfo(tag, "s3Url---> : " + page.image)
-                        request.productImgUrl = page.image
+                        request.productId = page.getProductId()
+                        AppLogger.logInfo(tag, "s3Url---> : " + page.getImage())
+                        request.productImgUrl = page.getImage()
                         request.type = "Download"
 
-                        mEvents["Product Name"] = "" + page.productName
-                        mEvents["Main Category"] = "" + page.category
-                        mEvents["Sub Category"] = "" + page.subCategory
+                        mEvents["Product Name"] = "" + page.getProductName()
+                        mEvents["Main Category"] = "" + page.getCategory()
+                        mEvents["Sub Category"] = "" + page.getSubCategory()
                         pageList.add(request)
                     }
                     AppLogger.logInfo(tag, "download -> : $mEvents")
@@ -436,7 +438,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
                             tag,
                             "Request Time---> : ${System.currentTimeMillis()}"
                         )
-                        viewModel?.uploadWatermarks(pageList)
+                        viewModel?.uploadWaterMarkImage(pageList)
                     }
                 }
             }
@@ -453,7 +455,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
         val uris = arrayListOf<Uri>()
         var downloded = false
         GlobalScope.launch {
-            showProgressBarVisibility(true)
+            showLoadingDialog(true)
             AppLogger.logInfo(tag, "showProgressBarVisibility---> : " + "true")
             for (`object` in response) {
                 if (!`object`.image.isNullOrEmpty()) {
@@ -493,7 +495,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
                     }
                 }
             }
-            showProgressBarVisibility(false)
+            showLoadingDialog(false)
             AppLogger.logInfo(tag, "showProgressBarVisibility---> : " + "false")
 
             if (downloading) {
@@ -530,7 +532,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
         try {
             if (event == EventManager.AppEvent.NOTIFY_APP_UPDATE) {
                 Handler(Looper.getMainLooper()).postDelayed({
-                    AppUpdater.getInstance()?.checkForUpdate(this)
+                    AppUpdater.instance?.checkForUpdate(this)
                 }, 100)
             }
         } catch (e: java.lang.Exception) {
@@ -647,7 +649,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
     private fun setupFromIntent() {
         val intent = intent
         val isBack = intent.getBooleanExtra("IS_BACK_BUTTON", true)
-        isMandatoryPermissionShow = intent.getBooleanExtra("IS_MANDATORY_PERMISSION_SHOW", true)
+        checkPermissionOnResume = intent.getBooleanExtra("IS_MANDATORY_PERMISSION_SHOW", true)
         if (isBack) {
             binding?.imageView?.visibility = View.VISIBLE
         } else {
@@ -661,7 +663,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
         }
 
         if (intent.hasExtra("WEB_URL")) {
-            showProgressBarVisibility(true)
+            showLoadingDialog(true)
             val url = intent.getStringExtra("WEB_URL")
             if (url != null) {
                 loadWebUrl(url)
@@ -699,7 +701,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
 
                 shareData = pshareData
                 if (!shareData?.productImg.isNullOrEmpty()) {
-                    val pageList = mutableListOf<WaterMarkImageRequest>()
+                    val pageList = arrayListOf<WaterMarkImageRequest>()
 
                     shareData?.productImg?.forEach { item ->
                         val request = WaterMarkImageRequest()
@@ -711,7 +713,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
                     }
                     runOnUiThread {
                         AppLogger.logInfo(tag, "Request Time---> : ${System.currentTimeMillis()}")
-                        viewModel?.uploadWatermarks(pageList)
+                        viewModel?.uploadWaterMarkImage(pageList)
                     }
                 }
             } else {
@@ -729,7 +731,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
     override fun onEventWithWatermarks(appShare: ShareApp?, data: Any?) {
         try {
             if (appShare != null && data != null && data is ArrayList<*>) {
-                shareImagesTo(appShare.packageName, data as ArrayList<Uri>?);
+                shareImagesTo(appShare.packageName!!, data as ArrayList<Uri>?);
 
             }
         } catch (e: java.lang.Exception) {
@@ -740,7 +742,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
     override fun onShareAppWithText(appShare: ShareApp?, data: Any?) {
         try {
             if (appShare != null && data != null && data is String) {
-                shareTextTo(appShare.packageName, data);
+                shareTextTo(appShare.packageName!!, data);
 
             }
 
@@ -768,7 +770,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
             pendingProductId?.let {
                 runOnUiThread {
                     AppLogger.logInfo(tag, "Request Time---> : ${System.currentTimeMillis()}")
-                    viewModel?.fetchProduct(it)
+                    viewModel?.downloadCatalogue(it)
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -781,15 +783,15 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            showProgressBarVisibility(false)
-            AppUpdater.getInstance()?.checkForUpdate(this@WebViewActivity)
+            showLoadingDialog(false)
+            AppUpdater.instance?.checkForUpdate(this@WebViewActivity)
             view.visibility = (if (lastError == null) View.VISIBLE else View.GONE)
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             lastError = null
-            showProgressBarVisibility(true)
+            showLoadingDialog(true)
         }
 
         override fun onReceivedError(
@@ -799,7 +801,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
         ) {
             super.onReceivedError(view, request, error)
             lastError = error
-            showProgressBarVisibility(false)
+            showLoadingDialog(false)
 
         }
 
@@ -845,7 +847,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener, ShareListener,
     }
 
     private fun showFileChooser() {
-        val ft: FragmentTransaction = (mActivity as BaseActivity).supportFragmentManager.beginTransaction()
+        val ft: FragmentTransaction = (hostActivity as LocationPermissionActivity).supportFragmentManager.beginTransaction()
         val newFragment = FileChooserDialogFragment.createInstance()
         newFragment.callback = this
         newFragment.requestCode = fileChooserRequestCode

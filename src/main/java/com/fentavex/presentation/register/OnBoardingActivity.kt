@@ -7,16 +7,16 @@ import app.login.EnterNumberFragment
 import app.login.PermissionFragment
 import app.catalogue.LocationPermissionActivity
 import com.fentavex.R
-import e.h.k.a
-import e.k.e_2
+import androidx.core.content.ContextCompat
+import androidx.databinding.DataBindingUtil
 
 class OnBoardingActivity : LocationPermissionActivity(), View.OnClickListener {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.setStatusBarColor(a.d(this, R.color.dark_red))
-        var binding : BaseFrameBinding = e_2.f(this, R.layout.activity_on_boarding)
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.dark_red))
+        var binding : BaseFrameBinding = DataBindingUtil.setContentView(this, R.layout.activity_on_boarding)
 
         init()
     }
@@ -31,15 +31,15 @@ class OnBoardingActivity : LocationPermissionActivity(), View.OnClickListener {
             when (isFrom) {
 
                 "permission_fragment" -> {
-                    val transaction = supportFragmentManager.m()
-                    transaction.q(R.id.flContainerLayout, PermissionFragment())
-                    transaction.j()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.replace(R.id.flContainerLayout, PermissionFragment())
+                    transaction.commit()
                 }
 
                 else -> {
-                    val transaction = supportFragmentManager.m()
-                    transaction.q(R.id.flContainerLayout, EnterNumberFragment())
-                    transaction.j()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.replace(R.id.flContainerLayout, EnterNumberFragment())
+                    transaction.commit()
                 }
             }
         }

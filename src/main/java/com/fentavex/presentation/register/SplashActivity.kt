@@ -18,7 +18,7 @@ import app.util.AppLogger
 import app.util.AppUpdater
 import app.util.EncryptedPrefs
 import app.catalogue.LocationPermissionActivity
-import app.core.util.getCommonHeaders
+import app.util.getCommonHeaders
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
@@ -27,9 +27,9 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
-import e.h.k.a
+import androidx.core.content.ContextCompat
 import f.b.a.b.m
-import f.c.d.l.d.h.h_2
+import com.google.firebase.crashlytics.internal.common.CommonUtils
 import java.io.IOException
 import java.util.Locale
 import java.util.Timer
@@ -71,16 +71,16 @@ class SplashActivity : LocationPermissionActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppConfig.instance.primaryString = ""
-            AppConfig.instance.secondaryString = ""
+            AppConfig.primaryString = ""
+            AppConfig.secondaryString = ""
         }
-        // When h_2.C(this) is true the toast and exit broadcast go out and push setup is skipped;
+        // When CommonUtils.isRooted() is true the toast and exit broadcast go out and push setup is skipped;
         // the same check in onStart keeps the timer from starting.
-        if (h_2.C(this)) {
+        if (CommonUtils.isRooted()) {
             Toast.makeText(this, "Bazaro App is not allowed to install on rooted device.", Toast.LENGTH_LONG).show()
             val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
             sendBroadcast(broadcastIntent)
-        } else if (AppUpdater.getInstance()?.isPlayStoreBuild(this) == true) {
+        } else if (AppUpdater.instance?.isPlayStoreBuild(this) == true) {
             Toast.makeText(this, "Please install from Google Play", Toast.LENGTH_LONG).show()
 
             val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
@@ -106,7 +106,7 @@ class SplashActivity : LocationPermissionActivity() {
         // Tracking failures are logged only and never stop startup.
         try {
             val headers = getCommonHeaders(applicationContext)
-            EngagementTracker.trackAllEvents(applicationContext, "yr_device_details", headers, AppConfig.instance.tertiaryString)
+            EngagementTracker.trackAllEvents(applicationContext, "yr_device_details", headers, AppConfig.tertiaryString)
         } catch (ex: Exception) {
             AppLogger.logException(logTag, "Error : $ex", ex)
         }
@@ -119,11 +119,11 @@ class SplashActivity : LocationPermissionActivity() {
 
         // Repeated here because onStart runs on every return to the foreground, not just the
         // first.
-        if (h_2.C(this)) {
+        if (CommonUtils.isRooted()) {
             Toast.makeText(this, "Bazaro App is not allowed to install on rooted device.", Toast.LENGTH_LONG).show()
             val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
             sendBroadcast(broadcastIntent)
-        } else if (AppUpdater.getInstance()?.isPlayStoreBuild(this) == true) {
+        } else if (AppUpdater.instance?.isPlayStoreBuild(this) == true) {
             Toast.makeText(this, "Please install from Google Play", Toast.LENGTH_LONG).show()
 
             val broadcastIntent = Intent("com.fentavex.intent.action.EXIT_APP")
@@ -179,7 +179,7 @@ class SplashActivity : LocationPermissionActivity() {
         // "register_fragment", which shows EnterNumberFragment. getInstance() must not be null
         // here.
         when {
-            !AppUpdater.getInstance()!!.isLoggedIn(this) -> {
+            !AppUpdater.instance!!.isLoggedIn(this) -> {
                 openOnboarding("register_fragment")
             }
             checkLocationPermission()-> {
@@ -211,7 +211,7 @@ class SplashActivity : LocationPermissionActivity() {
             val task = client.checkLocationSettings(locationSettingsRequest)
 
             // location updates are requested only when both permissions are granted
-            if (a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || a.a(
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                             this, Manifest.permission.ACCESS_COARSE_LOCATION
                     ) != PackageManager.PERMISSION_GRANTED
             ) {
@@ -220,10 +220,10 @@ class SplashActivity : LocationPermissionActivity() {
 
             //create and register fusedLocationProviderClient to fetch location data via service
             val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
-            fusedLocationProviderClient.requestLocationUpdates(locationRequest, object : LocationCallback() {
+            fusedLocationProviderClient.requestLocationUpdates(locationRequest!!, object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     //save location details of the latest location
-                    saveLocationDetails(locationResult.lastLocation)
+                    saveLocationDetails(locationResult.lastLocation!!)
                 }
             }, Looper.myLooper())
         } catch (e: Exception) {
@@ -246,7 +246,7 @@ class SplashActivity : LocationPermissionActivity() {
             try {
                 // At most one result; an IOException leaves the list empty, which clears both
                 // values below.
-                addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                addresses = geocoder.getFromLocation(latitude, longitude, 1)!!
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -255,26 +255,26 @@ class SplashActivity : LocationPermissionActivity() {
                 val address = addresses[0].getAddressLine(0)
 
                 //reset the stored area values
-                AppConfig.instance.primaryString = ""
-                AppConfig.instance.secondaryString = ""
+                AppConfig.primaryString = ""
+                AppConfig.secondaryString = ""
 
                 // match with regex expression
-                if (addresses[0].adminArea.matches(AppConfig.instance.nameRegex.toRegex())) {
-                    AppConfig.instance.primaryString = addresses[0].adminArea!!
+                if (addresses[0].adminArea.matches(AppConfig.nameRegex.toRegex())) {
+                    AppConfig.primaryString = addresses[0].adminArea!!
                 }
 
                 // match with regex expression
-                if (addresses[0].subAdminArea.matches(AppConfig.instance.nameRegex.toRegex())) {
-                    AppConfig.instance.secondaryString = addresses[0].subAdminArea!!
+                if (addresses[0].subAdminArea.matches(AppConfig.nameRegex.toRegex())) {
+                    AppConfig.secondaryString = addresses[0].subAdminArea!!
                 }
             } else {
-                AppConfig.instance.primaryString = ""
-                AppConfig.instance.secondaryString = ""
+                AppConfig.primaryString = ""
+                AppConfig.secondaryString = ""
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppConfig.instance.primaryString = ""
-            AppConfig.instance.secondaryString = ""
+            AppConfig.primaryString = ""
+            AppConfig.secondaryString = ""
         }
     }
 
@@ -310,7 +310,7 @@ class SplashActivity : LocationPermissionActivity() {
 
                             // An empty token is not saved to prefs but is still passed to b0.
                             if (token.isNotEmpty()) {
-                                val editor = EncryptedPrefs.getOrCreate(this@SplashActivity)
+                                val editor = EncryptedPrefs.obtain(this@SplashActivity)
                                 editor?.putString("fcm_token", token)
                             }
 
@@ -326,13 +326,13 @@ class SplashActivity : LocationPermissionActivity() {
     fun trackFirstLaunch() {
         try {
             val encFactory = EncryptedPrefs
-            val editor = encFactory.getOrCreate(applicationContext)
+            val editor = encFactory.obtain(applicationContext)
             val isReturningUser = editor?.getBoolean("is_returning_user")
             // Only an explicit false fires the event; a null editor skips it. Writing true
             // afterwards limits it to one firing.
             if (isReturningUser == false) {
-                EngagementTracker.trackAppsFlyerEvent(applicationContext, "P1_First_Time_User_C", AppConfig.instance.tertiaryString)
-                encFactory.getOrCreate(applicationContext)?.putBoolean("is_returning_user", true)
+                EngagementTracker.trackAppsFlyerEvent(applicationContext, "P1_First_Time_User_C", AppConfig.tertiaryString)
+                encFactory.obtain(applicationContext)?.putBoolean("is_returning_user", true)
             }
         } catch (e: Exception) {
             e.printStackTrace()

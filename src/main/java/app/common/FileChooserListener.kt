@@ -1,0 +1,7 @@
+package app.common
+
+import android.content.Intent
+
+interface FileChooserListener {
+    fun onFileChooserResult(requestCode: Int, resultCode: Int, data: Intent?)
+}

@@ -1,0 +1,7 @@
+package app.onboarding
+
+import android.content.Intent
+
+interface ActivityResultListener {
+    fun onActivityResultReceived(requestCode: Int, resultCode: Int, data: Intent?)
+}

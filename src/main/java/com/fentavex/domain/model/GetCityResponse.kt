@@ -1,0 +1,3 @@
+package com.fentavex.domain.model
+
+class GetCityResponse

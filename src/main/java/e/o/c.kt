@@ -1,0 +1,3 @@
+package e.o
+
+class c

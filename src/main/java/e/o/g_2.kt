@@ -1,0 +1,5 @@
+package e.o
+
+class g_2 {
+    class c
+}
