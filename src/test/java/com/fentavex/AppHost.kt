@@ -1,0 +1,77 @@
+package com.fentavex
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.startup.InitializationProvider
+import org.robolectric.RuntimeEnvironment
+import com.fentavex.host.AndroidKeyStoreProvider
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The host's part, as the system does it on a device: the keystore, the manifest's content
+ * providers, the store installer; then starting activities and reading what they show.
+ */
+object AppHost {
+    val app: FentavexApplication get() = RuntimeEnvironment.getApplication() as FentavexApplication
+
+    fun prepare(installer: String? = "com.android.vending") {
+        AndroidKeyStoreProvider.install()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fentavex.androidx-startup")
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.fentavex.com.squareup.picasso")
+        app.packageManager.setInstallerPackageName(app.packageName, installer)
+    }
+
+    /** Runs what the main looper has due, after letting background work and timers go on for ms. */
+    fun idle(ms: Long = 0) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (System.currentTimeMillis() < end)
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {
+        val controller = Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup()
+        idle()
+        return controller
+    }
+
+    /** Starts the activity the given one asked for last, as the system would. */
+    fun next(from: Activity): Activity? {
+        var intent = shadowOf(from).nextStartedActivity ?: return null
+        // Screens of other apps (the system's pickers) are not this app's to start.
+        while (intent.component?.packageName != app.packageName) {
+            intent = shadowOf(from).nextStartedActivity ?: return null
+        }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return start(type, intent).get()
+    }
+
+    /** The texts of the visible TextViews (EditTexts and buttons included), top to bottom. */
+    fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView) {
+                val t = v.text?.toString().takeUnless { it.isNullOrEmpty() } ?: v.hint?.toString()
+                if (!t.isNullOrEmpty()) out.add(t)
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    fun fragments(activity: Activity): List<String> =
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.map { it.javaClass.simpleName } ?: emptyList()
+}
