@@ -10,6 +10,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.startup.InitializationProvider
 import org.robolectric.RuntimeEnvironment
 import com.fentavex.host.AndroidKeyStoreProvider
+import com.fentavex.host.BackendServer
+import app.catalogue.AppDialogs
+import app.catalogue.BottomPopupDialog
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +24,10 @@ import org.robolectric.android.controller.ActivityController
  */
 object AppHost {
     val app: FentavexApplication get() = RuntimeEnvironment.getApplication() as FentavexApplication
+
+    /** The backend and opt-in service stand-in, with the opt-in account the app is set up with. */
+    fun backend(): BackendServer =
+        BackendServer(app.getString(R.string.gupshup_userid), app.getString(R.string.gupshup_password)).start()
 
     fun prepare(installer: String? = "com.android.vending") {
         AndroidKeyStoreProvider.install()
@@ -74,4 +81,12 @@ object AppHost {
 
     fun fragments(activity: Activity): List<String> =
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.map { it.javaClass.simpleName } ?: emptyList()
+
+    /** The message of the newest bottom popup, if one is showing. */
+    fun bottomMessage(activity: Activity): String? =
+        (activity.fragmentManager.findFragmentByTag(AppDialogs.TAG) as? BottomPopupDialog)
+            ?.view?.findViewById<TextView>(R.id.message_txt_vw)?.text?.toString()
+
+    fun <T> fragment(activity: Activity, type: Class<T>): T? =
+        (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance(type).firstOrNull()
 }

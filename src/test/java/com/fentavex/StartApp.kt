@@ -24,6 +24,7 @@ class StartApp {
 
     @Test
     fun start() {
+        val backend = AppHost.backend()
         AppHost.prepare()
         var screen: Activity? = AppHost.start(SplashActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get()
@@ -33,6 +34,7 @@ class StartApp {
             show(screen, number++)
             screen = AppHost.next(screen)
         }
+        backend.stop()
     }
 
     private fun show(activity: Activity, number: Int) {
