@@ -2,6 +2,7 @@ package com.fentavex
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +12,14 @@ import androidx.startup.InitializationProvider
 import org.robolectric.RuntimeEnvironment
 import com.fentavex.host.AndroidKeyStoreProvider
 import com.fentavex.host.BackendServer
+import com.fentavex.presentation.register.OnBoardingActivity
 import app.catalogue.AppDialogs
+import app.deeplink.DeepLinkHandler
+import app.onboarding2.OnboardingViewModel
+import app.util.AppConfig
+import app.util.AppUpdater
+import app.util.EncryptedPrefs
+import app.util.EventManager
 import app.catalogue.BottomPopupDialog
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
@@ -30,10 +38,29 @@ object AppHost {
         BackendServer(app.getString(R.string.gupshup_userid), app.getString(R.string.gupshup_password)).start()
 
     fun prepare(installer: String? = "com.android.vending") {
+        newProcess()
         AndroidKeyStoreProvider.install()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fentavex.androidx-startup")
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.fentavex.com.squareup.picasso")
         app.packageManager.setInstallerPackageName(app.packageName, installer)
+    }
+
+    /**
+     * Robolectric keeps one class loader for many tests: drops the process-wide state that a new
+     * process would not have (singletons, the open dialog, the pending deep link, the location).
+     */
+    fun newProcess() {
+        for (type in listOf(EncryptedPrefs::class.java, AppUpdater::class.java, OnboardingViewModel::class.java,
+                EventManager::class.java, f.b.a.b.m::class.java)) {
+            type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        AppDialogs.dialog = null
+        AppDialogs.progressFragment = null
+        AppDialogs.validatingFragment = null
+        AppConfig.primaryString = ""
+        AppConfig.secondaryString = ""
+        AppConfig.tertiaryString = ""
+        DeepLinkHandler.getInstance().apply { setHandled(false); setPendingUrl(null); setLinkType(0); setSkipFinish(false) }
     }
 
     /** Runs what the main looper has due, after letting background work and timers go on for ms. */
@@ -89,4 +116,21 @@ object AppHost {
 
     fun <T> fragment(activity: Activity, type: Class<T>): T? =
         (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance(type).firstOrNull()
+
+    /** Onboarding as SplashActivity opens it, on the given screen. */
+    fun onboarding(screen: String = "register_fragment"): Activity = start(OnBoardingActivity::class.java,
+        Intent(app, OnBoardingActivity::class.java).putExtra("onboarding_launch_screen", screen)).get()
+
+    /** The title of the shared AppDialogs dialog when it is showing. */
+    fun dialogTitle(): String? = AppDialogs.dialog?.takeIf { it.isShowing }
+        ?.findViewById<TextView>(R.id.title)?.text?.toString()
+
+    fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+    /** Answers the request another app's screen (a system picker) was opened for, as that screen would. */
+    fun answerPicker(activity: Activity, resultCode: Int, data: Intent?) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, resultCode, data)
+        idle()
+    }
 }
