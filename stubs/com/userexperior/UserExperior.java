@@ -4,16 +4,15 @@ package com.userexperior;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class UserExperior {
     public static String sdkKey;
     public static String userIdentifier;
     public static final Map<String, Object> userProperties = new HashMap<>();
-    public static final List<String> events = new ArrayList<>();
+    public static final Map<String, Map<String, ?>> events = new LinkedHashMap<>();
 
     public static void startRecording(Context context, String key) {
         sdkKey = key;
@@ -28,6 +27,6 @@ public class UserExperior {
     }
 
     public static void logEvent(String name, Map<String, ?> properties) {
-        events.add(name);
+        events.put(name, properties);
     }
 }

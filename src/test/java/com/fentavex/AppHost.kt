@@ -54,6 +54,7 @@ object AppHost {
                 EventManager::class.java, f.b.a.b.m::class.java)) {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
+        com.userexperior.UserExperior.events.clear()
         AppDialogs.dialog = null
         AppDialogs.progressFragment = null
         AppDialogs.validatingFragment = null
@@ -131,6 +132,19 @@ object AppHost {
     fun answerPicker(activity: Activity, resultCode: Int, data: Intent?) {
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, resultCode, data)
+        idle()
+    }
+
+    /**
+     * Delivers a broadcast to the receivers a screen registered, with the screen as their context,
+     * as Android does (Robolectric would hand them its base context instead).
+     */
+    fun broadcastTo(activity: Activity, intent: Intent) {
+        for (wrapper in shadowOf(app).registeredReceivers) {
+            if (wrapper.context === activity.baseContext && wrapper.intentFilter.hasAction(intent.action)) {
+                wrapper.broadcastReceiver.onReceive(activity, intent)
+            }
+        }
         idle()
     }
 }

@@ -2,6 +2,7 @@ package com.fentavex
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -55,10 +56,17 @@ class NumberEntryTest {
         assertEquals("Please accept Exampleapp's policies to proceed", AppHost.bottomMessage(activity))
 
         activity.findViewById<CheckBox>(R.id.chkBoxIAgree)!!.isChecked = true
+        val manager = activity.getSystemService(ConnectivityManager::class.java)!!
+        val online = manager.activeNetworkInfo
         AppHost.offline()
         activity.click(R.id.btnNext)
         assertEquals(activity.getString(R.string.no_network), AppHost.dialogTitle())
         assertNull(backend.users["9000000003"])
+
+        shadowOf(manager).setActiveNetworkInfo(online)
+        backend.stop()
+        activity.click(R.id.btnNext)
+        assertEquals(activity.getString(R.string.something_went_wrong), AppHost.bottomMessage(activity))
     }
 
     @Test
