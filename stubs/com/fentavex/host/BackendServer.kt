@@ -95,7 +95,7 @@ class BackendServer(private val optInUserId: String, private val optInPassword: 
     }
 
     private fun issueOtp(request: RecordedRequest): MockResponse {
-        val body = JsonParser.parseString(request.body.readUtf8()).asJsonObject
+        val body = JsonParser.parseString(request.body.clone().readUtf8()).asJsonObject
         val phone = body["phone_no"]?.asString
         if (phone.isNullOrEmpty()) return error(400, "Enter a valid mobile number")
         val user = users.getOrPut(phone) { User(phone) }
@@ -157,7 +157,7 @@ class BackendServer(private val optInUserId: String, private val optInPassword: 
 
     private fun watermarks(request: RecordedRequest, url: HttpUrl): MockResponse {
         val out = JsonArray()
-        JsonParser.parseString(request.body.readUtf8()).asJsonArray.forEachIndexed { i, item ->
+        JsonParser.parseString(request.body.clone().readUtf8()).asJsonArray.forEachIndexed { i, item ->
             val type = item.asJsonObject["type"]?.asString ?: "Share"
             out.add(JsonObject().apply { addProperty("image", imageUrl(url, "watermarked-$type-$i.png")) })
         }

@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.common.FileChooserListener
@@ -31,15 +33,24 @@ class FileChooserDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialog.Builder(requireContext())
-            .setItems(arrayOf("Camera", "Gallery")) { _, which ->
-                if (which == 0) {
-                    startActivityForResult(imageHelper.createCameraIntent(requireContext()), CAMERA_REQUEST)
-                } else {
-                    startActivityForResult(imageHelper.createGalleryIntent(requireContext()), GALLERY_REQUEST)
+        val context = requireContext()
+        val padding = (16 * resources.displayMetrics.density).toInt()
+        val options = LinearLayout(context)
+        options.orientation = LinearLayout.VERTICAL
+        // Rows, not dialog items: an item closes the dialog and with it this fragment, which must
+        // stay to receive the picked image.
+        for ((label, request) in listOf("Camera" to CAMERA_REQUEST, "Gallery" to GALLERY_REQUEST)) {
+            options.addView(TextView(context).apply {
+                text = label
+                setPadding(padding, padding, padding, padding)
+                setOnClickListener {
+                    dialog?.hide()
+                    val pick = if (request == CAMERA_REQUEST) imageHelper.createCameraIntent(context) else imageHelper.createGalleryIntent(context)
+                    this@FileChooserDialogFragment.startActivityForResult(pick, request)
                 }
-            }
-            .create()
+            })
+        }
+        return AlertDialog.Builder(context).setView(options).create()
     }
 
     @Deprecated("Deprecated in Java")

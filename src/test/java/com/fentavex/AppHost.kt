@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.startup.InitializationProvider
 import org.robolectric.RuntimeEnvironment
@@ -55,6 +56,7 @@ object AppHost {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         com.userexperior.UserExperior.events.clear()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AppDialogs.dialog = null
         AppDialogs.progressFragment = null
         AppDialogs.validatingFragment = null
@@ -72,6 +74,12 @@ object AppHost {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         } while (System.currentTimeMillis() < end)
+    }
+
+    /** Idles until the condition holds, or the time is up: background work (coroutines, HTTP) goes on meanwhile. */
+    fun idleUntil(ms: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!condition() && System.currentTimeMillis() < end) idle(50)
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {
