@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -52,10 +53,11 @@ object AppHost {
      */
     fun newProcess() {
         for (type in listOf(EncryptedPrefs::class.java, AppUpdater::class.java, OnboardingViewModel::class.java,
-                EventManager::class.java, f.b.a.b.m::class.java)) {
+                EventManager::class.java)) {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         com.userexperior.UserExperior.events.clear()
+        f.b.a.b.m.A(app).apply { events.clear(); eventData.clear(); profile.clear() }
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AppDialogs.dialog = null
         AppDialogs.progressFragment = null
@@ -66,14 +68,17 @@ object AppHost {
         DeepLinkHandler.getInstance().apply { setHandled(false); setPendingUrl(null); setLinkType(0); setSkipFinish(false) }
     }
 
-    /** Runs what the main looper has due, after letting background work and timers go on for ms. */
+    /**
+     * Runs the main looper for ms of real time (at least one step), moving its clock along, while
+     * background work (threads, HTTP) goes on.
+     */
     fun idle(ms: Long = 0) {
         val end = System.currentTimeMillis() + ms
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
         } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Idles until the condition holds, or the time is up: background work (coroutines, HTTP) goes on meanwhile. */

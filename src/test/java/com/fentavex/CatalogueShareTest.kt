@@ -61,7 +61,7 @@ class CatalogueShareTest {
     fun tearDown() = backend.stop()
 
     private fun page(): WebViewActivity = AppHost.start(WebViewActivity::class.java,
-        Intent(AppHost.app, WebViewActivity::class.java).putExtra("WEB_URL", "http://localhost:8808/web/")).get()
+        Intent(AppHost.app, WebViewActivity::class.java).putExtra("WEB_URL", "https://shop.fentavex.example/")).get()
 
     private fun WebViewActivity.webView() = findViewById<WebView>(R.id.webView)!!
     private fun WebViewActivity.bridge() = shadowOf(webView()).getJavascriptInterface("Android") as JsBridge

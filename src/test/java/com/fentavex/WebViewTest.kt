@@ -36,7 +36,7 @@ import retrofit2.Response
 /** J7 home, J8 the page's calls, J14 connectivity, J15 API errors. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
-    private val pageUrl = "http://localhost:8808/web/offers"
+    private val pageUrl = "https://shop.fentavex.example/offers"
 
     @Before
     fun setUp() = AppHost.prepare()
