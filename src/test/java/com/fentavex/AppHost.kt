@@ -161,3 +161,15 @@ object AppHost {
         idle()
     }
 }
+
+/** Each test with the backend stand-in running and the host prepared; the server stops after it. */
+class HostRule : org.junit.rules.ExternalResource() {
+    lateinit var backend: BackendServer
+
+    override fun before() {
+        backend = AppHost.backend()
+        AppHost.prepare()
+    }
+
+    override fun after() = backend.stop()
+}

@@ -23,11 +23,11 @@ import app.util.JsBridge
 import com.fentavex.common.ui.WebViewActivity
 import com.fentavex.domain.model.RegisterRequest
 import com.fentavex.host.BackendServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,13 +38,13 @@ import org.robolectric.shadows.ShadowToast
 /** J9 catalogue download, J10 share to WhatsApp, J11 file upload from the page. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogueShareTest {
-    private lateinit var backend: BackendServer
+    @get:Rule
+    val host = HostRule()
+    private val backend get() = host.backend
     private val updater get() = AppUpdater.instance!!
 
     @Before
     fun setUp() {
-        backend = AppHost.backend()
-        AppHost.prepare()
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // A signed-in user, with the tokens VerifyOtpFragment keeps, got through the app's own client.
         backend.users["9000000009"] = BackendServer.User("9000000009").apply { firstName = "Meena"; lastName = "Rao" }
@@ -56,9 +56,6 @@ class CatalogueShareTest {
         updater.putUserValue(AppHost.app, "auth_token", session.accessToken)
         updater.putUserValue(AppHost.app, "refresh_token", session.refreshToken)
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun page(): WebViewActivity = AppHost.start(WebViewActivity::class.java,
         Intent(AppHost.app, WebViewActivity::class.java).putExtra("WEB_URL", "https://shop.fentavex.example/")).get()

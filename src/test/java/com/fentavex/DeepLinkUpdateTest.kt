@@ -15,12 +15,12 @@ import com.fentavex.domain.model.AppUpdate
 import com.fentavex.host.BackendServer
 import com.fentavex.presentation.register.SplashActivity
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,19 +30,16 @@ import java.util.Date
 /** J12 deep links and J13 the app update. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkUpdateTest {
-    private lateinit var backend: BackendServer
+    @get:Rule
+    val host = HostRule()
+    private val backend get() = host.backend
     private val app get() = AppHost.app
     private val shop = "https://shop.fentavex.example/"
 
     @Before
     fun setUp() {
-        backend = AppHost.backend()
-        AppHost.prepare()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun page(): WebViewActivity = AppHost.start(WebViewActivity::class.java,
         Intent(app, WebViewActivity::class.java).putExtra("WEB_URL", shop)).get()

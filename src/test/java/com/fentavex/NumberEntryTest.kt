@@ -16,11 +16,10 @@ import com.fentavex.common.ui.WebViewActivity
 import com.fentavex.host.BackendServer
 import com.fentavex.presentation.register.LoginActivity
 import com.google.android.gms.auth.api.credentials.Credential
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,16 +28,9 @@ import org.robolectric.Shadows.shadowOf
 /** J2 and J3: the number entry and log-in screens. */
 @RunWith(RobolectricTestRunner::class)
 class NumberEntryTest {
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun setUp() {
-        backend = AppHost.backend()
-        AppHost.prepare()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
+    @get:Rule
+    val host = HostRule()
+    private val backend get() = host.backend
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
     private fun Activity.click(id: Int) { findViewById<View>(id)!!.performClick(); AppHost.idle(1000) }

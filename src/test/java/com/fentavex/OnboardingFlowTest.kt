@@ -10,27 +10,19 @@ import app.login.VerifyOtpFragment
 import app.util.AppUpdater
 import com.fentavex.host.BackendServer
 import com.fentavex.presentation.register.OnBoardingActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingFlowTest {
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun setUp() {
-        backend = AppHost.backend()
-        AppHost.prepare()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
+    @get:Rule
+    val host = HostRule()
+    private val backend get() = host.backend
 
     @Test
     fun newUserRegistersVerifiesAndGivesName() {

@@ -13,13 +13,12 @@ import com.fentavex.host.BackendServer
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,16 +28,9 @@ import java.time.Duration
 /** J4: verifying the OTP. */
 @RunWith(RobolectricTestRunner::class)
 class OtpTest {
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun setUp() {
-        backend = AppHost.backend()
-        AppHost.prepare()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
+    @get:Rule
+    val host = HostRule()
+    private val backend get() = host.backend
 
     /** Number entry → register → the OTP screen, for a phone the server may already know by name. */
     private fun otpScreen(phone: String): Activity {
