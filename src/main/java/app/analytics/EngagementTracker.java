@@ -60,7 +60,7 @@ public class EngagementTracker {
         }
         profileUpdate.put("Country", "India");
         profileUpdate.put("Mobile", "+91" + mobile_number);
-        profileUpdate.put("RegistrationStartDate", new SimpleDateFormat("dd/MM/yy hh:mm:ss", Locale.getDefault()).format(dateTime));
+        profileUpdate.put("RegistrationStartDate", new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.getDefault()).format(dateTime));
         profileUpdate.put("AppVersion", AppUpdater.getInstance().getAppVersionName(context));
         profileUpdate.put("Platform", DeviceInfo.Companion.getPlatformName());
         profileUpdate.put("MSG-email", true); //no i18n
@@ -93,7 +93,7 @@ public class EngagementTracker {
      * Returns true only when notifications are not switched off for this app.
      */
     public static boolean isNotificationEnabled(Context context) {
-        // From Android O, the result depends on the "FENTAVEX-01" channel alone. It is false when
+        // From Android O, the result also depends on the "FENTAVEX-01" channel. It is false when
         // that channel has not been created yet, or when its importance is IMPORTANCE_NONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); //no i18n
@@ -101,7 +101,8 @@ public class EngagementTracker {
             if (notificationManager != null) {
                 channel = notificationManager.getNotificationChannel("FENTAVEX-01"); //no i18n
             }
-            return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled()
+                    && channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         } else {
             // Earlier releases take the result of NotificationManagerCompat.areNotificationsEnabled().
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
@@ -134,7 +135,7 @@ public class EngagementTracker {
             profileUpdate.put("Country", "India");
             profileUpdate.put("Mobile", "+91" + mobile_number);
             Date dateTime = new Date();
-            profileUpdate.put("RegistrationStartDate", new SimpleDateFormat("dd/MM/yy hh:mm:ss", Locale.getDefault()).format(dateTime));
+            profileUpdate.put("RegistrationStartDate", new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.getDefault()).format(dateTime));
             profileUpdate.put("AppVersion", AppUpdater.getInstance().getAppVersionName(context));
             profileUpdate.put("Platform", DeviceInfo.Companion.getPlatformName());
             profileUpdate.put("MSG-email", true); //no i18n

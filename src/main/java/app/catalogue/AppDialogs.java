@@ -33,8 +33,8 @@ public class AppDialogs {
     public static final String TAG = AppLogger.tagFor(AppDialogs.class);
 
     /**
-     * Non-null from the show call until a dismiss that finds the fragment added. The show methods
-     * replace a reference that is neither added nor visible.
+     * Non-null from the show call until a dismiss. The show methods replace a reference that is
+     * neither added nor visible.
      */
     public static ProgressDialogFragment progressFragment = null;
     public static ProgressDialogFragment validatingFragment = null;
@@ -60,9 +60,9 @@ public class AppDialogs {
 
     public static void dismissValidatingDialog() {
         try {
-            // When the fragment is not added, the reference is left in place and
-            // showValidatingDialog replaces it later.
-            if (validatingFragment != null && validatingFragment.isAdded()) {
+            // A fragment whose add is still pending is dismissed too: its removal is queued after
+            // the add, so it never stays on screen.
+            if (validatingFragment != null) {
                 // dismiss ProgressDialogFragment and release reference to it
                 validatingFragment.dismissAllowingStateLoss();
                 validatingFragment = null;
@@ -74,7 +74,8 @@ public class AppDialogs {
 
     public static void dismissProgressDialog() {
         try {
-            if (progressFragment != null && progressFragment.isAdded()) {
+            // Also when the add is still pending, as for the validating dialog above.
+            if (progressFragment != null) {
                 // dismiss ProgressDialogFragment and release reference to it
                 progressFragment.dismissAllowingStateLoss();
                 progressFragment = null;

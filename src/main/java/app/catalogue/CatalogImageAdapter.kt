@@ -38,7 +38,10 @@ class CatalogImageAdapter(
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image)
                 .into(holder.getImage())
-        } catch (ignored: Exception) { }
+        } catch (ignored: Exception) {
+            // An empty image path throws before the placeholder is set; a recycled row must not keep the old image.
+            holder.getImage().setImageResource(R.drawable.default_image)
+        }
 
         // Holders are recycled, so the checkbox is cleared before being re-derived; otherwise a
         // previous row's tick would show.
@@ -67,8 +70,9 @@ class CatalogImageAdapter(
                     )
                     AppConfig.pageList.add(catlogSaveModel)
                 } else {
-                    // Unchecking removes entries whose position matches this row.
-                    for (i in 0 until AppConfig.pageList.size) {
+                    // Unchecking removes entries whose position matches this row, from the end so
+                    // removals shift no index still to be visited.
+                    for (i in AppConfig.pageList.size - 1 downTo 0) {
                         if (AppConfig.pageList[i].getPosition() == mList[position].getPosition()) {
                             AppConfig.pageList.removeAt(i)
                         }

@@ -234,10 +234,10 @@ class DeepLinkHandler {
             uri?.toString()?.let { uriString ->
                 when {
                     uriString.contains("category/") -> {
-                        resolveCategoryIntent(context, path)
+                        intent = resolveCategoryIntent(context, path)
                     }
                     uriString.contains("banner/") -> {
-                        resolveBannerIntent(context, path)
+                        intent = resolveBannerIntent(context, path)
                     }
                     uriString.contains("product/") -> {
                         intent = buildWebIntent(context, context.getString(R.string.pdp_result_url) + path, "")
@@ -246,6 +246,8 @@ class DeepLinkHandler {
             }
 
             handled = false
+            // A pending resolve starts its page, finishes and resets skipFinish in its callback.
+            if (intent == null) return
 
             if (intent != null) {
                 intent!!.putExtra("deep-link", true)
@@ -273,7 +275,9 @@ class DeepLinkHandler {
     }
 
     private fun buildWebIntent(context: Context, url: String, title: String?): Intent {
-        return if (!TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches()) {
+        // Only pages on the shop's own host open in the app's web view; any other link goes home.
+        return if (!TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches()
+            && Uri.parse(url).host == Uri.parse(context.getString(R.string.home_url)).host) {
             val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra("WEB_URL", url)
             intent.putExtra("WEB_TITLE", title)
@@ -286,7 +290,7 @@ class DeepLinkHandler {
     }
 
     private fun buildQueryUrl(context: Context, key: String, value: String): String {
-        return context.getString(R.string.search_result_url) + key + "=" + value
+        return context.getString(R.string.search_result_url) + key + "=" + Uri.encode(value)
     }
 
     // The intent to open is started from the callback; the returned one is what is known before the response.

@@ -89,7 +89,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
         if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
             try {
                 val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
-                val phoneNumber = credential?.id?.replace("\\s", "") ?: ""
+                val phoneNumber = credential?.id?.replace(Regex("\\s"), "") ?: ""
                 val phoneNumberLength: Int = phoneNumber.length
                 if (phoneNumberLength >= 10) {
                     val extractedPhone: String = phoneNumber.substring(

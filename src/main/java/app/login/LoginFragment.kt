@@ -55,7 +55,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
         if (requestCode == 104 && resultCode == RESULT_OK) {
             try {
                 val cred: Credential? = data?.getParcelableExtra(Credential.EXTRA_KEY)
-                val number = cred?.id?.replace("\\s", "") ?: ""
+                val number = cred?.id?.replace(Regex("\\s"), "") ?: ""
                 if (number.length >= 10) {
                     val tempPhone = number.takeLast(10)
                     binding?.editText?.setText(tempPhone.trim())

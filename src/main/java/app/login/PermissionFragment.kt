@@ -33,6 +33,12 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Listener
     private val TAG = AppLogger.tagFor(PermissionFragment::class.java)
 
     private var locationRequest: LocationRequest? = null
+    // One callback for the fragment: a new request with it replaces the previous one, and onStop removes it.
+    private val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {
+            saveLocationAddress(locationResult.lastLocation!!)
+        }
+    }
 
     override fun onEvent() {
         try {
@@ -79,12 +85,7 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Listener
                 val fusedLocationClient =
                     LocationServices.getFusedLocationProviderClient(requireContext())
                 fusedLocationClient.requestLocationUpdates(locationRequest!!,
-                    object : LocationCallback() {
-                        override fun onLocationResult(locationResult: LocationResult) {
-                            saveLocationAddress(locationResult.lastLocation!!)
-                        }
-
-                    },
+                    locationCallback,
                     Looper.myLooper()
                 )
             }
@@ -110,12 +111,12 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Listener
                 addresses[0].getAddressLine(0)
                 AppConfig.primaryString = ""
                 AppConfig.secondaryString = ""
-                val state: String = addresses[0].adminArea
-                if (Regex(AppConfig.nameRegex).containsMatchIn(state)) {
+                val state: String? = addresses[0].adminArea
+                if (state != null && Regex(AppConfig.nameRegex).containsMatchIn(state)) {
                     AppConfig.primaryString = addresses[0].adminArea
                 }
-                val district: String = addresses[0].subAdminArea
-                if (Regex(AppConfig.nameRegex).containsMatchIn(district)) {
+                val district: String? = addresses[0].subAdminArea
+                if (district != null && Regex(AppConfig.nameRegex).containsMatchIn(district)) {
                     AppConfig.secondaryString = addresses[0].subAdminArea
                 }
             } else {
@@ -155,5 +156,11 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Listener
         if (hasLocationPermission()) {
             onEvent()
         }
+    }
+
+    override fun onStop() {
+        // onStart asks for updates again when the screen comes back.
+        LocationServices.getFusedLocationProviderClient(requireContext()).removeLocationUpdates(locationCallback)
+        super.onStop()
     }
 }

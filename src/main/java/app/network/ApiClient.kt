@@ -207,7 +207,7 @@ class ApiClient {
 
 
             // api-key
-            data = (context.applicationContext as FentavexApplication).fetchProdApiKey()
+            data = try { (context.applicationContext as FentavexApplication).fetchProdApiKey() } catch (e: UnsatisfiedLinkError) { null }
             if (data != null && !TextUtils.isEmpty(data)) requestBuilder.addHeader("api_key", data)
 
 

@@ -88,7 +88,10 @@ class OnboardingViewModel {
         val email = request.email
 
         // Prerequisite check
-        if (firstName == null || lastName == null || email == null) return
+        if (firstName == null || lastName == null || email == null) {
+            isLoading.n(false)
+            return
+        }
 
         ApiClient.getInstance()?.createApiInterface(context)?.executeOnboard(
             firstName,
@@ -188,6 +191,7 @@ class OnboardingViewModel {
                         response.code() == 200 -> {
                             when {
                                 response.isSuccessful && response.body() != null -> {
+                                    isLoading.n(false)
                                     response.body()?.let { CatalogImageSuccess(it) }
                                 }
                                 else -> {
@@ -227,6 +231,7 @@ class OnboardingViewModel {
                     override fun onResponse(call: Call<ArrayList<WaterMarkImageResponse>>, response: Response<ArrayList<WaterMarkImageResponse>>) {
                         responseState.n(when {
                             response.isSuccessful && response.body() != null -> {
+                                isLoading.n(false)
                                 response.body()?.let { WaterMarkImageSuccess(it) }
                             }
                             else -> {

@@ -23,17 +23,17 @@ class ApiErrorHandler {
             try {
                 val genericResponse: GenericResponse<*>?
                 if (response.isSuccessful) {
-                    genericResponse = response.body() as GenericResponse<*>?
+                    genericResponse = response.body() as? GenericResponse<*>
                 } else {
                     genericResponse = ApiClient.getInstance().parseErrorResponse(activity, response)
                 }
-                var errorMessage = genericResponse!!.message?.let {
+                var errorMessage = genericResponse?.message?.let {
 					formatRupeeSymbol(activity, it)
                 }
                 if (errorMessage == null) {
                     errorMessage = activity.getString(R.string.server_down_message)
                 }
-                when (genericResponse.code) {
+                when (genericResponse?.code) {
                     403 -> {
                         instance.redirectToLogin(activity, errorMessage!!)
                     }

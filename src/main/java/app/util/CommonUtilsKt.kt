@@ -22,7 +22,8 @@ fun getCommonHeaders(context: Context): Map<String, Any> {
         if (fcmToken != null && !TextUtils.isEmpty(fcmToken)) {
             headers["FCM-Token"] = fcmToken
         }
-        val prodApiKey = (context as FentavexApplication).fetchProdApiKey()
+        // Without the native library (its load failed at start) no key is sent.
+        val prodApiKey = try { (context as FentavexApplication).fetchProdApiKey() } catch (e: UnsatisfiedLinkError) { null }
         if (prodApiKey != null && !TextUtils.isEmpty(prodApiKey)) {
             headers["api_key"] = prodApiKey
         }

@@ -56,6 +56,7 @@ class DeviceInfo {
                         val capabilities =
                             connectivityManager.getNetworkCapabilities(network)
                         val result = capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                            || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
                         return result
                     }
                 } else {

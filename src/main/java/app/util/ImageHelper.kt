@@ -118,7 +118,7 @@ class ImageHelper {
             val file = File(CaptureState.filePath)
             val fileInputStream = FileInputStream(file)
             val fileChannel = fileInputStream.channel
-            if (fileChannel.size() != 0L) {
+            if (fileInputStream.use { fileChannel.size() } != 0L) {
 
                 var uri = Uri.fromFile(File(CaptureState.filePath))
                 saveImageFromUri( context, uri, CaptureState.fileName)
@@ -134,7 +134,7 @@ class ImageHelper {
 
     fun rotateBitmap(context: Context, uri: Uri, bitmap: Bitmap?): Bitmap? {
         val inputStream = context.contentResolver?.openInputStream(uri)
-        val ei = inputStream?.let { ExifInterface(it) }
+        val ei = inputStream?.use { ExifInterface(it) }
 
         val orientation =
             ei?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)

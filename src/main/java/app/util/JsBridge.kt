@@ -31,7 +31,8 @@ class JsBridge(
                     (activity as LocationPermissionActivity).openOnboarding("register_fragment")
                 }
             }
-            "exit_from_web" -> activity.onBackPressed()
+            // Bridge calls arrive on a background thread; back handling touches views and the web view.
+            "exit_from_web" -> activity.runOnUiThread { activity.onBackPressed() }
             "deeplink" -> openDeepLink(`var`!!, true)
             "web_deeplink" -> openDeepLink(`var`!!, false)
             "finish_web" -> activity.finish()
@@ -59,7 +60,7 @@ class JsBridge(
     @JavascriptInterface
     fun downloadProductHandler(data: String?) {
         AppLogger.logInfo(tag, "Download Image data Received :- ${data?.replace("[", "")?.replace("]", "")}")
-        if (TextUtils.isEmpty(data.toString()))  return
+        if (TextUtils.isEmpty(data))  return
 
         val str = data?.replace("[", "")?.replace("]", "")
         webViewCallback.onProductRequested(str)

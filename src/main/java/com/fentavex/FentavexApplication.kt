@@ -94,6 +94,9 @@ class FentavexApplication : Application(), LifecycleObserver {
             startUserRecording()
         } catch (e: Exception) {
             e.printStackTrace()
+        } catch (e: UnsatisfiedLinkError) {
+            // A failed library load is an Error, not an Exception.
+            e.printStackTrace()
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.login.FileChooserDialogFragment
 import app.network.ApiClient
+import app.onboarding2.OnboardingViewModel
 import app.ui.dialog.MessageDialogFragment
 import app.util.AppUpdater
 import app.util.JsBridge
@@ -80,6 +81,7 @@ class CatalogueShareTest {
         assertTrue(paths().contains("/api/v1/user/login/refresh-token"))
 
         val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(false, OnboardingViewModel.getInstance().isLoading.value)
         val grid = dialog.findViewById<RecyclerView>(R.id.recycler_view)!!
         assertEquals(5, grid.adapter!!.itemCount)
         assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
@@ -89,17 +91,16 @@ class CatalogueShareTest {
 
         grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
         grid.getChildAt(1).findViewById<CheckBox>(R.id.cbSelect)!!.performClick()
+        // From Android 10 the gallery takes the images without the storage permission.
         download.performClick()
-        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-
-        shadowOf(AppHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        download.performClick()
+        assertNull(shadowOf(activity).lastRequestedPermission)
         AppHost.idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Selected images") == true }
         val watermark = backend.requests.last { it.requestUrl!!.encodedPath == "/api/v1/product/watermark-images" }
         assertTrue(watermark.body.readUtf8().contains("\"type\":\"Download\""))
         val saved = shadowOf(activity.contentResolver).insertStatements.single()
         assertEquals("Pictures/Fentavex", saved.contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Selected images successfully downloaded"))
+        assertEquals(false, OnboardingViewModel.getInstance().isLoading.value)
     }
 
     private val product = """{"product_id":101,"product_name":"Cotton saree","product_details":"Cotton saree~Price {Rs.}499",
@@ -127,6 +128,7 @@ class CatalogueShareTest {
         shadowOf(activity).receiveResult(images.intent, Activity.RESULT_OK, null)
         AppHost.idle(1500)
         val text = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_SEND, text.intent.action)
         assertEquals("Cotton saree\nPrice {Rs.}499", text.intent.getStringExtra(Intent.EXTRA_TEXT))
         shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, null)
         AppHost.idle(1000)

@@ -72,10 +72,13 @@ class DeepLinkUpdateTest {
         assertEquals(search + "category_ids=mens-wear" to true, webLink("""{"path":"mens-wear"}"""))
         assertEquals(search + "bucket_id=famous", webLink("""{"path":"famous"}""").first)
         assertEquals(search + "q=saree", webLink("""{"path":"search-result","searchKey":"q","searchValue":"saree"}""").first)
+        assertEquals(search + "q=silk%20saree%20%26%20dupatta",
+            webLink("""{"path":"search-result","searchKey":"q","searchValue":"silk saree & dupatta"}""").first)
         assertEquals(app.getString(R.string.wishlist_url), webLink("""{"path":"app-wishlist"}""").first)
         assertEquals(app.getString(R.string.notifications_url), webLink("""{"path":"account-notifications"}""").first)
         assertEquals(app.getString(R.string.account_profile_url), webLink("""{"path":"account-profile"}""").first)
-        assertEquals("https://help.example.org/faq", webLink("""{"path":"webview","actionUrl":"https://help.example.org/faq"}""").first)
+        assertEquals(shop + "faq", webLink("""{"path":"webview","actionUrl":"${shop}faq"}""").first)
+        assertEquals(shop, webLink("""{"path":"webview","actionUrl":"https://help.example.org/faq"}""").first)
         assertEquals(shop, webLink("""{"path":"no-such-page"}""").first)
         assertEquals(shop, webLink("not json").first)
 
@@ -99,9 +102,10 @@ class DeepLinkUpdateTest {
     @Test
     fun categoryAndBannerLinksAreResolvedFirst() {
         val search = app.getString(R.string.search_result_url)
-        assertTrue(appsFlyerLink("https://shop.fentavex.example/category/sarees").contains(search + "category_ids=sarees&cid=11"))
-        assertTrue(appsFlyerLink("https://shop.fentavex.example/banner/diwali-sale").contains(search + "bucket_id=diwali-sale"))
-        assertEquals(setOf(shop), appsFlyerLink("https://shop.fentavex.example/banner/expired-offer").toSet())
+        // Only the resolved page opens, not home first.
+        assertEquals(listOf(search + "category_ids=sarees&cid=11"), appsFlyerLink("https://shop.fentavex.example/category/sarees"))
+        assertEquals(listOf(search + "bucket_id=diwali-sale"), appsFlyerLink("https://shop.fentavex.example/banner/diwali-sale"))
+        assertEquals(listOf(shop), appsFlyerLink("https://shop.fentavex.example/banner/expired-offer"))
         AppHost.offline()
         assertEquals(listOf(shop), appsFlyerLink("https://shop.fentavex.example/banner/diwali-sale"))
     }

@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentActivity
 import app.catalogue.AppDialogs
 import app.catalogue.LocationPermissionActivity
 import app.login.RegistrationFragment
+import app.onboarding2.OnboardingViewModel
+import com.fentavex.domain.model.OnboardRequest
 import com.fentavex.common.ui.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,6 +45,11 @@ class ProfileAndPermissionTest {
         assertEquals("Enter First name", proceed("", "Verma", ""))
         assertEquals("Enter Last name", proceed("Asha", "", ""))
         assertEquals("Please Enter valid Email Address", proceed("Asha", "Verma", "asha@"))
+        // A sign-up that is not sent (no email given) does not leave the screens loading.
+        val onboarding = OnboardingViewModel.getInstance()
+        onboarding.signUp(AppHost.app, OnboardRequest().apply { first_name = "Asha"; last_name = "Verma" })
+        AppHost.idle()
+        assertEquals(false, onboarding.isLoading.value)
     }
 
     private fun permissionButton(): TextView = AppDialogs.dialog!!.findViewById(R.id.tvPermission)!!

@@ -83,6 +83,14 @@ class StartTest {
         splash.saveLocationDetails(Location("gps"))
         assertEquals("Karnataka", AppConfig.primaryString)
         assertEquals("", AppConfig.secondaryString)
+        // A fix without a state or without a district keeps the other name.
+        FixedGeocoder.addresses = listOf(Address(Locale("en", "IN")).apply { subAdminArea = "Bengaluru Urban" })
+        splash.saveLocationDetails(Location("gps"))
+        assertEquals("" to "Bengaluru Urban", AppConfig.primaryString to AppConfig.secondaryString)
+        val permission = AppHost.fragment(AppHost.onboarding("permission_fragment"), PermissionFragment::class.java)!!
+        FixedGeocoder.addresses = listOf(Address(Locale("en", "IN")).apply { adminArea = "Karnataka" })
+        permission.saveLocationAddress(Location("gps"))
+        assertEquals("Karnataka" to "", AppConfig.primaryString to AppConfig.secondaryString)
     }
 
     @Test

@@ -7,11 +7,13 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.PermissionRequest
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import app.catalogue.AppDialogs
+import app.catalogue.ProgressDialogFragment
 import app.util.ApiErrorHandler
 import app.util.AppUpdater
 import app.util.JsBridge
@@ -61,6 +63,11 @@ class WebViewTest {
         shadowOf(activity.webView()).webViewClient.onPageFinished(activity.webView(), pageUrl)
         AppHost.idle()
         assertNull(AppDialogs.progressFragment)
+        // A page that finishes before the spinner's add has run leaves no spinner behind.
+        shadowOf(activity.webView()).webViewClient.onPageStarted(activity.webView(), pageUrl, null)
+        shadowOf(activity.webView()).webViewClient.onPageFinished(activity.webView(), pageUrl)
+        AppHost.idle()
+        assertNull(AppHost.fragment(activity, ProgressDialogFragment::class.java))
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
 
@@ -70,6 +77,28 @@ class WebViewTest {
         home.onBackPressed()
         assertFalse(home.isFinishing)
         assertEquals("javascript:deviceBackPressed()", shadowOf(home.webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun onlyShopPagesLoadInTheWebViewAndTheirPermissionRequestsAreGranted() {
+        val activity = page(back = false, title = "")
+        val client = shadowOf(activity.webView()).webViewClient
+        client.shouldOverrideUrlLoading(activity.webView(), "https://shop.fentavex.example/cart")
+        assertEquals("https://shop.fentavex.example/cart", shadowOf(activity.webView()).lastLoadedUrl)
+        shadowOf(AppHost.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.browser"; name = "Browser" } })
+        client.shouldOverrideUrlLoading(activity.webView(), "https://example.org/")
+        assertEquals("https://shop.fentavex.example/cart", shadowOf(activity.webView()).lastLoadedUrl)
+        assertEquals("https://example.org/", shadowOf(activity).nextStartedActivity.dataString)
+
+        val answers = ArrayList<String>()
+        shadowOf(activity.webView()).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse(pageUrl)
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<String>) { answers.add("grant ${resources.toList()}") }
+            override fun deny() { answers.add("deny") }
+        })
+        assertEquals(listOf("grant [${PermissionRequest.RESOURCE_VIDEO_CAPTURE}]"), answers)
     }
 
     @Test
@@ -116,6 +145,12 @@ class WebViewTest {
         val another = page(back = true, title = "")
         another.bridge().webEventCallbackHandler("exit_from_web", null)
         assertTrue(another.isFinishing)
+        // The page calls in on its bridge thread; the web view is touched on the main thread only.
+        val home = page(back = false, title = "")
+        Thread { home.bridge().webEventCallbackHandler("exit_from_web", null) }.apply { start(); join() }
+        assertEquals(pageUrl, shadowOf(home.webView()).lastLoadedUrl)
+        AppHost.idle()
+        assertEquals("javascript:deviceBackPressed()", shadowOf(home.webView()).lastLoadedUrl)
     }
 
     @Test

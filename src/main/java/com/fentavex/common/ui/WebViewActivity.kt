@@ -116,6 +116,7 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
                     s = s?.replace("  ", "", true)
                     s = s?.replace("~", "\n", true)
                     shareTextTo(packageName, s)
+                    handler.cancel()
                 }
             }, 1000)
         } catch (e: java.lang.Exception) {
@@ -382,7 +383,8 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
 
     override fun onDownloadRequested(isDownload: Boolean) {
         try {
-            if (ContextCompat.checkSelfPermission(
+            // From Android 10 the gallery is written through MediaStore, which needs no storage permission.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
                     hostActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
@@ -448,6 +450,13 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
     }
 
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 5105 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            onDownloadRequested(true)
+        }
+    }
+
     //handle watermark images
     private fun handleWatermarkResponse(response: ArrayList<WaterMarkImageResponse>) {
 
@@ -466,8 +475,7 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
                             val conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
                             conn.doInput = true
                             conn.connect()
-                            val `is` = conn.inputStream
-                            srcBmp = BitmapFactory.decodeStream(`is`)
+                            srcBmp = conn.inputStream.use { BitmapFactory.decodeStream(it) }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -767,7 +775,7 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
 
     private fun requestPendingProduct() {
         try {
-            pendingProductId?.let {
+            pendingProductId?.takeIf { it.isNotEmpty() }?.let {
                 runOnUiThread {
                     AppLogger.logInfo(tag, "Request Time---> : ${System.currentTimeMillis()}")
                     viewModel?.downloadCatalogue(it)
@@ -809,7 +817,12 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
             view: WebView,
             url: String
         ): Boolean {
-            view.loadUrl(url)
+            // Only the shop's own pages load here, where the page bridge is exposed; other sites open in the browser.
+            if (Uri.parse(url).host == Uri.parse(getString(R.string.home_url)).host) {
+                view.loadUrl(url)
+            } else {
+                AppUpdater.instance?.openUrl(this@WebViewActivity, url)
+            }
             return true
         }
     }
@@ -839,7 +852,6 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
 
         @TargetApi(21)
         override fun onPermissionRequest(request: PermissionRequest?) {
-            super.onPermissionRequest(request)
             request?.let {
                 it.grant(it.resources)
             }
@@ -963,7 +975,7 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
     private fun shareTextTo(packageName: String, data: String?) {
         try {
 
-            val sendIntent = Intent("android.intent.action.SEND_MULTIPLE")
+            val sendIntent = Intent(Intent.ACTION_SEND)
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sendIntent.setPackage(packageName);
             sendIntent.type = "text/plain"

@@ -43,6 +43,12 @@ class SplashActivity : LocationPermissionActivity() {
 
     var timer: Timer? = null
     var locationRequest: LocationRequest? = null
+    val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {
+            //save location details of the latest location
+            saveLocationDetails(locationResult.lastLocation!!)
+        }
+    }
 
     inner class SplashTimerTask : TimerTask() {
         override fun run() {
@@ -143,6 +149,7 @@ class SplashActivity : LocationPermissionActivity() {
     override fun onDestroy() {
         // Cancelled before super so a pending run cannot navigate from a destroyed activity.
         cancelSplashTimer()
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
         super.onDestroy()
     }
 
@@ -220,12 +227,7 @@ class SplashActivity : LocationPermissionActivity() {
 
             //create and register fusedLocationProviderClient to fetch location data via service
             val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
-            fusedLocationProviderClient.requestLocationUpdates(locationRequest!!, object : LocationCallback() {
-                override fun onLocationResult(locationResult: LocationResult) {
-                    //save location details of the latest location
-                    saveLocationDetails(locationResult.lastLocation!!)
-                }
-            }, Looper.myLooper())
+            fusedLocationProviderClient.requestLocationUpdates(locationRequest!!, locationCallback, Looper.myLooper())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -259,12 +261,12 @@ class SplashActivity : LocationPermissionActivity() {
                 AppConfig.secondaryString = ""
 
                 // match with regex expression
-                if (addresses[0].adminArea.matches(AppConfig.nameRegex.toRegex())) {
+                if (addresses[0].adminArea?.matches(AppConfig.nameRegex.toRegex()) == true) {
                     AppConfig.primaryString = addresses[0].adminArea!!
                 }
 
                 // match with regex expression
-                if (addresses[0].subAdminArea.matches(AppConfig.nameRegex.toRegex())) {
+                if (addresses[0].subAdminArea?.matches(AppConfig.nameRegex.toRegex()) == true) {
                     AppConfig.secondaryString = addresses[0].subAdminArea!!
                 }
             } else {
