@@ -249,10 +249,8 @@ class DeepLinkHandler {
             // A pending resolve starts its page, finishes and resets skipFinish in its callback.
             if (intent == null) return
 
-            if (intent != null) {
-                intent!!.putExtra("deep-link", true)
-                context.startActivity(intent)
-            }
+            intent!!.putExtra("deep-link", true)
+            context.startActivity(intent)
             if (context is Activity && !skipFinish) {
                 context.setResult(Activity.RESULT_OK)
                 context.finish()
