@@ -11,7 +11,7 @@ import com.userexperior.UserExperior;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import f.b.a.b.m;
+import com.clevertap.android.sdk.CleverTapAPI;
 import app.util.AppLogger;
 import app.util.AppUpdater;
 import app.util.DeviceInfo;
@@ -32,12 +32,12 @@ public class EngagementTracker {
     public static final String TAG = AppLogger.tagFor(EngagementTracker.class);
 
     /**
-     * Does nothing when m.A(context) returns null.
+     * Does nothing when CleverTapAPI.getDefaultInstance(context) returns null.
      */
     public static void pushProfile(Context context, Map<String, Object> map) {
-        m instance = m.A(context);
+        CleverTapAPI instance = CleverTapAPI.getDefaultInstance(context);
         if (instance != null) {
-            instance.d0(map);
+            instance.pushProfile(map);
         }
     }
 
@@ -46,7 +46,7 @@ public class EngagementTracker {
      * added here. A null map is replaced by a new one.
      */
     public static void registerUser(Context context, String mobile_number, Map<String, Object> profileUpdate, String mediaSource) {
-        m cleverTapInstance = m.A(context);
+        CleverTapAPI cleverTapInstance = CleverTapAPI.getDefaultInstance(context);
         Date dateTime = new Date();
         if (profileUpdate == null) {
             profileUpdate = new HashMap<>();
@@ -70,22 +70,22 @@ public class EngagementTracker {
         // moment of registration.
         profileUpdate.put("NotificationChannelEnabled", EngagementTracker.isNotificationEnabled(context)); //no i18n
 
-        // Nothing is sent at all when m.A(context) returns null, although profileUpdate has still
-        // been filled.
+        // Nothing is sent at all without a CleverTap instance, although profileUpdate has still been
+        // filled.
         if (cleverTapInstance != null) {
-            cleverTapInstance.W(profileUpdate);
-            cleverTapInstance.p(true);
+            cleverTapInstance.onUserLogin(profileUpdate);
+            cleverTapInstance.enableDeviceNetworkInfoReporting(true);
             // A failure while reading or passing the location is only logged, so the fcm_token
             // step below still runs.
             try {
-                Location location = cleverTapInstance.G();
+                Location location = cleverTapInstance.getLocation();
                 if (location != null) {
-                    cleverTapInstance.o0(location);
+                    cleverTapInstance.setLocation(location);
                 }
             } catch (Exception exception) {
                 AppLogger.logError(TAG, "Error : " + exception.toString()); //no i18n
             }
-            cleverTapInstance.b0(EncryptedPrefs.obtain(context).getString("fcm_token"), true); //no i18n
+            cleverTapInstance.pushFcmRegistrationId(EncryptedPrefs.obtain(context).getString("fcm_token"), true); //no i18n
         }
     }
 

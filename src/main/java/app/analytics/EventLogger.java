@@ -7,7 +7,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.userexperior.UserExperior;
 
-import f.b.a.b.m;
+import com.clevertap.android.sdk.CleverTapAPI;
 import app.util.AppLogger;
 
 import java.util.HashMap;
@@ -58,9 +58,9 @@ public class EventLogger {
         try {
             String fName = "ct_" + event_name;
             EventLogger.logEventData(fName, map);
-            m instance = m.A(context);
+            CleverTapAPI instance = CleverTapAPI.getDefaultInstance(context);
             if (instance != null) {
-                instance.a0(fName, map);
+                instance.pushEvent(fName, map);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -20,10 +20,10 @@ import com.fentavex.service.DeviceInfoWorker
 import app.deeplink.DeepLinkHandler
 import app.util.AppConfig
 import app.util.AppLogger
-import app.zenvalix.d_2
-import f.b.a.b.b
-import f.b.a.b.m
-import f.b.a.b.z0.a
+import app.zenvalix.PushTemplateNotificationHandler
+import com.clevertap.android.sdk.ActivityLifecycleCallback
+import com.clevertap.android.sdk.CleverTapAPI
+import com.clevertap.android.sdk.pushnotification.CTPushNotificationListener
 import org.json.JSONObject
 
 /**
@@ -40,15 +40,15 @@ class FentavexApplication : Application(), LifecycleObserver {
      */
     external fun fetchProdApiKey(): String
 
-    object UserPropertiesCallback : a {
+    object NotificationClickCallback : CTPushNotificationListener {
         /**
          * A null or empty map changes nothing; otherwise the whole map is stored as JSON text with
          * link type 3, kept apart from type 0 used for AppsFlyer deep links.
          */
-        override fun a(advertisementParams: HashMap<String, Any>?) {
-            if (!advertisementParams.isNullOrEmpty()) {
+        override fun onNotificationClickedPayloadReceived(payload: HashMap<String, Any>?) {
+            if (!payload.isNullOrEmpty()) {
                 DeepLinkHandler.getInstance().setHandled(true)
-                val jsonObject = JSONObject(advertisementParams)
+                val jsonObject = JSONObject(payload)
                 DeepLinkHandler.getInstance().setLinkType(3)
                 DeepLinkHandler.getInstance().setPendingUrl(jsonObject.toString())
             }
@@ -81,7 +81,7 @@ class FentavexApplication : Application(), LifecycleObserver {
         }
 
         // Runs ahead of super.onCreate() and everything else in this method.
-        b.a(this)
+        ActivityLifecycleCallback.register(this)
         super.onCreate()
         // These steps share one try, so an exception in any step skips every step after it,
         // including a failed native library load.
@@ -156,19 +156,19 @@ class FentavexApplication : Application(), LifecycleObserver {
 
     fun initPushNotifications() {
         try {
-            m.q0(d_2())
+            CleverTapAPI.setNotificationHandler(PushTemplateNotificationHandler())
             // Notification channels exist only from API 26, so these calls are skipped on older
             // devices.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                m.n(applicationContext, "FENTAVEX-01", "ACMESHOP")
-                m.m(applicationContext,
+                CleverTapAPI.createNotificationChannelGroup(applicationContext, "FENTAVEX-01", "ACMESHOP")
+                CleverTapAPI.createNotificationChannel(applicationContext,
                         "FENTAVEX-01",
                         "ACMESHOP",
                         "Acmeshop is running", 5, "FENTAVEX-01", true
                 )
             }
-            m.n0(m.j_2.OFF)
-            m.A(this)?.k0(UserPropertiesCallback)
+            CleverTapAPI.setDebugLevel(CleverTapAPI.LogLevel.OFF)
+            CleverTapAPI.getDefaultInstance(this)?.setCTPushNotificationListener(NotificationClickCallback)
         } catch (e: Exception) {
             AppLogger.logError(logTag, "Error : $e")
         }

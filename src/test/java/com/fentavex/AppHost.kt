@@ -2,6 +2,7 @@ package com.fentavex
 
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -18,11 +19,13 @@ import app.util.AppConfig
 import app.util.AppUpdater
 import app.util.EncryptedPrefs
 import app.util.EventManager
+import com.clevertap.android.sdk.CleverTapAPI
 import com.fentavex.host.AndroidKeyStoreProvider
 import com.fentavex.host.BackendServer
 import com.fentavex.presentation.register.OnBoardingActivity
 import com.squareup.picasso.PicassoProvider
 import java.time.Duration
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +44,9 @@ object AppHost {
 
     fun prepare(installer: String? = "com.android.vending") {
         newProcess()
+        // The system names the app's process after its package; Robolectric leaves the name unset
+        // when the manifest's application has meta-data, and WorkManager then runs nothing.
+        app.applicationInfo.processName = app.packageName
         AndroidKeyStoreProvider.install()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fentavex.androidx-startup")
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.fentavex.com.squareup.picasso")
@@ -57,7 +63,10 @@ object AppHost {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         com.userexperior.UserExperior.events.clear()
-        f.b.a.b.m.A(app).apply { events.clear(); eventData.clear(); profile.clear() }
+        // CleverTap keeps its instances in a static; the app's onCreate set up its push on the last
+        // test's one, so that setup runs again on a fresh instance of this Application.
+        (CleverTapAPI::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>?)?.clear()
+        app.initPushNotifications()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AppDialogs.dialog = null
         AppDialogs.progressFragment = null
@@ -85,6 +94,29 @@ object AppHost {
     fun idleUntil(ms: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
         while (!condition() && System.currentTimeMillis() < end) idle(50)
+    }
+
+    /** The data of the event CleverTap has queued under that name, once its background work has stored it. */
+    fun cleverTapEvent(name: String): JSONObject? {
+        var data: JSONObject? = null
+        val file = app.getDatabasePath("clevertap")
+        idleUntil {
+            if (file.exists()) SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                db.rawQuery("SELECT data FROM events", null).use { rows ->
+                    while (rows.moveToNext()) JSONObject(rows.getString(0)).takeIf { it.getString("evtName") == name }
+                        ?.let { data = it.getJSONObject("evtData") }
+                }
+            }
+            data != null
+        }
+        return data
+    }
+
+    /** A profile value CleverTap holds, once its background work has stored it. */
+    fun cleverTapProfile(key: String): Any? {
+        val cleverTap = CleverTapAPI.getDefaultInstance(app)!!
+        idleUntil { cleverTap.getProperty(key) != null }
+        return cleverTap.getProperty(key)
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {

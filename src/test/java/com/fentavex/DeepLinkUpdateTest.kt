@@ -10,6 +10,7 @@ import app.deeplink.DeepLinkHandler
 import app.util.AppUpdater
 import app.util.EncryptedPrefs
 import app.util.JsBridge
+import com.clevertap.android.sdk.CleverTapAPI
 import com.fentavex.common.ui.WebViewActivity
 import com.fentavex.domain.model.AppUpdate
 import com.fentavex.host.BackendServer
@@ -58,7 +59,7 @@ class DeepLinkUpdateTest {
     fun pushPayloadOpensItsPageFromTheSplash() {
         AppUpdater.instance!!.putUserValue(app, "auth_token", "token")
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
-        f.b.a.b.m.A(app).clickCallback.a(hashMapOf("path" to "app-cart"))
+        CleverTapAPI.getDefaultInstance(app)!!.ctPushNotificationListener.onNotificationClickedPayloadReceived(hashMapOf("path" to "app-cart"))
         val splash = AppHost.start(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).get()
         AppHost.idle(2800)
         assertEquals(app.getString(R.string.cart_url), shadowOf(splash).nextStartedActivity.getStringExtra("WEB_URL"))

@@ -91,20 +91,19 @@ class StorageAnalyticsTest {
     @Test
     fun trackersGetTheAttributesAndTheSharedFields() {
         AppUpdater.instance!!.putUserValue(app, "mobile_number", "9000000010")
-        val push = f.b.a.b.m.A(app)
         EngagementTracker.trackAllEvents(app, "opened", mapOf("screen" to "home"), "facebook")
-        val ct = push.eventData["ct_opened"]!!
+        val ct = AppHost.cleverTapEvent("ct_opened")!!
         assertEquals("home", ct["screen"])
         assertEquals("+919000000010", ct["Phone"])
         assertEquals("facebook", ct["media_source"])
-        assertTrue(ct.containsKey("yr_device_details") && ct.containsKey("NotificationChannelEnabled"))
+        assertTrue(ct.has("yr_device_details") && ct.has("NotificationChannelEnabled"))
         val ue = UserExperior.events["ue_opened"]!!
         assertEquals("home", ue["screen"])
         assertEquals("+919000000010", ue["Phone"])
 
         EngagementTracker.registerUser(app, "9000000010", null, "")
-        assertEquals("+919000000010", push.profile["Identity"])
-        assertEquals("India", push.profile["Country"])
+        assertEquals("+919000000010", AppHost.cleverTapProfile("Identity"))
+        assertEquals("India", AppHost.cleverTapProfile("Country"))
         EngagementTracker.trackUserExperiorProperties(app, "9000000010", mapOf("Name" to "Asha"), "google")
         assertEquals("+919000000010", UserExperior.userIdentifier)
         assertEquals("Asha", UserExperior.userProperties["Name"])

@@ -112,12 +112,11 @@ class WebViewTest {
         bridge.pushEventHandler("liked", """{"sku":"SKU-2"}""", "UE")
         bridge.pushEventHandler("opened", "{}", "")
         bridge.pushProfileHandler("""{"City":"Pune"}""")
-        val push = f.b.a.b.m.A(activity)
-        assertEquals("SKU-1", push.eventData["ct_viewed"]!!["sku"])
+        assertEquals("SKU-1", AppHost.cleverTapEvent("ct_viewed")!!["sku"])
         assertEquals("SKU-2", UserExperior.events["ue_liked"]!!["sku"])
-        assertTrue(push.events.contains("ct_opened") && UserExperior.events.containsKey("ue_opened"))
+        assertTrue(AppHost.cleverTapEvent("ct_opened") != null && UserExperior.events.containsKey("ue_opened"))
         assertFalse(UserExperior.events.containsKey("ue_viewed"))
-        assertEquals("Pune", push.profile["City"])
+        assertEquals("Pune", AppHost.cleverTapProfile("City"))
 
         shadowOf(AppHost.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org")),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.browser"; name = "Browser" } })

@@ -17,7 +17,7 @@ import app.util.DeviceInfo
 import app.util.EncryptedPrefs
 import app.util.EventManager
 
-import f.b.a.b.m
+import com.clevertap.android.sdk.CleverTapAPI
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -56,7 +56,7 @@ class DeviceInfoWorker(val context: Context, workerParams: WorkerParameters) : W
                     val preferences : EncryptedPrefs? = EncryptedPrefs.obtain(context)
                     preferences?.putString("fcm_token", token)
 
-                    m.A(context)?.b0(token, true)
+                    CleverTapAPI.getDefaultInstance(context)?.pushFcmRegistrationId(token, true)
 
                     // send device info
                     sendDeviceInfo()

@@ -28,7 +28,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import androidx.core.content.ContextCompat
-import f.b.a.b.m
+import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.crashlytics.internal.common.CommonUtils
 import java.io.IOException
 import java.util.Locale
@@ -281,18 +281,18 @@ class SplashActivity : LocationPermissionActivity() {
     }
 
     fun initPushServices() {
-        val api = m.A(applicationContext)
+        val api = CleverTapAPI.getDefaultInstance(applicationContext)
         try {
             // A null api skips straight to the FCM token request.
             if (api != null) {
                 val map = HashMap<String, Any>()
                 map["NotificationChannelEnabled"] = EngagementTracker.isNotificationEnabled(applicationContext)
-                api.d0(map)
+                api.pushProfile(map)
 
-                api.p(true)
-                val location = api.G()
+                api.enableDeviceNetworkInfoReporting(true)
+                val location = api.location
                 if (location != null) {
-                    api.o0(location)
+                    api.location = location
                 }
             }
 
@@ -300,7 +300,7 @@ class SplashActivity : LocationPermissionActivity() {
             firebaseMessaging.token
                     .addOnCompleteListener(object : OnCompleteListener<String> {
                         override fun onComplete(task: Task<String>) {
-                            // On failure the token is neither stored nor passed to b0.
+                            // On failure the token is neither stored nor passed to CleverTap.
                             if (!task.isSuccessful) {
                                 AppLogger.logException(logTag, "Fetching FCM registration token failed", task.exception)
                                 return
@@ -310,14 +310,14 @@ class SplashActivity : LocationPermissionActivity() {
                             val token = task.result
                             AppLogger.logInfo(logTag, "FCM registration token received")
 
-                            // An empty token is not saved to prefs but is still passed to b0.
+                            // An empty token is not saved to prefs but is still passed to CleverTap.
                             if (token.isNotEmpty()) {
                                 val editor = EncryptedPrefs.obtain(this@SplashActivity)
                                 editor?.putString("fcm_token", token)
                             }
 
-                            val tokenApi = m.A(this@SplashActivity)
-                            tokenApi?.b0(token, true)
+                            val tokenApi = CleverTapAPI.getDefaultInstance(this@SplashActivity)
+                            tokenApi?.pushFcmRegistrationId(token, true)
                         }
                     })
         } catch (e: Exception) {
