@@ -1,5 +1,5 @@
 // Stand-in for the data binding runtime (androidx.databinding is not served): the members the
-// app's binding classes call, under the names they call them.
+// app's binding classes call.
 package androidx.databinding;
 
 import android.util.SparseIntArray;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 public abstract class ViewDataBinding {
 
     /** Included layouts of a binding; no layout of the app includes another. */
-    public static class d_2 {
+    public static class IncludedLayouts {
     }
 
     private final View root;
@@ -22,8 +22,8 @@ public abstract class ViewDataBinding {
      * Maps the views of root into an array: index 0 is the root, every other view whose id
      * viewsWithIds names goes to its index.
      */
-    protected static Object[] q(e.k.d_2 bindingComponent, View root, int numBindings,
-            d_2 includes, SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root,
+            int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         bindings[0] = root;
         mapViews(root, bindings, viewsWithIds);
@@ -46,22 +46,22 @@ public abstract class ViewDataBinding {
     }
 
     /** Tags the root with this binding. */
-    protected void u(View root) {
+    protected void setRootTag(View root) {
         root.setTag(this);
     }
 
     /** Runs the pending bindings. */
-    protected void t() {
-        if (n()) {
-            g();
+    protected void requestRebind() {
+        if (hasPendingBindings()) {
+            executeBindings();
         }
     }
 
     /** Executes the bindings. */
-    public abstract void g();
+    public abstract void executeBindings();
 
     /** Whether bindings are pending. */
-    public abstract boolean n();
+    public abstract boolean hasPendingBindings();
 
     public View getRoot() {
         return root;

@@ -15,7 +15,7 @@ import app.databinding.WebViewFragmentBinding;
 /** The app's layouts and the binding class of each, as the data binding compiler generates it. */
 public class DataBinderMapperImpl {
 
-    public static ViewDataBinding getDataBinder(e.k.d_2 component, View root, int layoutId) {
+    public static ViewDataBinding getDataBinder(DataBindingComponent component, View root, int layoutId) {
         if (layoutId == R.layout.activity_on_boarding) return new FrameBinding(component, root);
         if (layoutId == R.layout.activity_webview) return new WebViewFragmentBinding(component, root);
         if (layoutId == R.layout.fragment_enter_number) return new PhoneNumberBinding(component, root);

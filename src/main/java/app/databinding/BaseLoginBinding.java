@@ -15,15 +15,14 @@ public abstract class BaseLoginBinding extends ViewDataBinding {
 
   public final EditText editText;
 
-  public final TextView firstTextView;
+  public final TextView tvNewUser;
 
-  public final TextView secondTextView;
+  public final TextView tvRegister;
 
-  public final TextView thirdTextView;
+  public final TextView txtViewTermCondition;
 
   /**
-   * Five of thirteen views are stored: firstTextView is tvNewUser, secondTextView tvRegister,
-   * thirdTextView txtViewTermCondition; the header, guideline, logo, ivUser and label views are
+   * Five of thirteen views are stored; the header, guideline, logo, ivUser and label views are
    * not kept.
    */
   public BaseLoginBinding(Object _bindingComponent, View _root, int _localFieldCount,
@@ -34,8 +33,8 @@ public abstract class BaseLoginBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.button = button;
     this.editText = editText;
-    this.firstTextView = tvNewUser;
-    this.secondTextView = tvRegister;
-    this.thirdTextView = txtViewTermCondition;
+    this.tvNewUser = tvNewUser;
+    this.tvRegister = tvRegister;
+    this.txtViewTermCondition = txtViewTermCondition;
   }
 }

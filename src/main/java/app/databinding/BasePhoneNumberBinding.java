@@ -18,13 +18,12 @@ public abstract class BasePhoneNumberBinding extends ViewDataBinding {
 
   public final EditText editText;
 
-  public final TextView firstTextView;
+  public final TextView txtViewSignIn;
 
-  public final TextView secondTextView;
+  public final TextView txtViewTermCondition;
 
   /**
-   * Five of the fourteen views are stored. firstTextView receives txtViewSignIn and secondTextView
-   * receives txtViewTermCondition, so the field names do not match the layout ids.
+   * Five of the fourteen views are stored.
    */
   public BasePhoneNumberBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Button button, CheckBox checkBox, ConstraintLayout cntLytPhoneNumber,
@@ -36,7 +35,7 @@ public abstract class BasePhoneNumberBinding extends ViewDataBinding {
     this.button = button;
     this.checkBox = checkBox;
     this.editText = editText;
-    this.firstTextView = txtViewSignIn;
-    this.secondTextView = txtViewTermCondition;
+    this.txtViewSignIn = txtViewSignIn;
+    this.txtViewTermCondition = txtViewTermCondition;
   }
 }

@@ -3,11 +3,12 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 public class FrameBinding extends BaseFrameBinding {
 
-  public static final ViewDataBinding.d_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -22,32 +23,32 @@ public class FrameBinding extends BaseFrameBinding {
     sViewsWithIds = null;
   }
 
-  public FrameBinding(e.k.d_2 bindingComponent, View root) {
+  public FrameBinding(DataBindingComponent bindingComponent, View root) {
     // 1 is one more than the only bindings index read below (0); sViewsWithIds is null here, so no
     // other slots are numbered.
-    this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
 
-  public FrameBinding(e.k.d_2 bindingComponent, View root, Object[] bindings) {
+  public FrameBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (android.widget.FrameLayout) bindings[0]
         );
     // Slot 0 is cast to FrameLayout; if the root view is another type, construction fails with
     // ClassCastException.
     this.frameLayout.setTag(null);
-    u(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -57,13 +58,13 @@ public class FrameBinding extends BaseFrameBinding {
   }
 
   /**
-   * Overwrites all bits with 1L under the lock, then calls t() after the monitor on this is
+   * Overwrites all bits with 1L under the lock, then calls requestRebind() after the monitor on this is
    * released.
    */
   public void markDirty() {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    t();
+    requestRebind();
   }
 }

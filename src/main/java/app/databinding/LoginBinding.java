@@ -4,13 +4,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fentavex.R;
 
 public class LoginBinding extends BaseLoginBinding {
 
-  public static final ViewDataBinding.d_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -38,13 +39,13 @@ public class LoginBinding extends BaseLoginBinding {
 
   public long mDirtyFlags = -1L;
 
-  public LoginBinding(e.k.d_2 bindingComponent, View root) {
+  public LoginBinding(DataBindingComponent bindingComponent, View root) {
     // 14 is one more than the highest mapped index (13); slot 0 has no entry and becomes the
     // ScrollView.
-    this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
   }
 
-  public LoginBinding(e.k.d_2 bindingComponent, View root, Object[] bindings) {
+  public LoginBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Base parameter order, not index order: bindings[11] (btnLogin) is button and bindings[9]
     // (etMobileNumber) is editText.
     super(bindingComponent, root, 0
@@ -65,19 +66,19 @@ public class LoginBinding extends BaseLoginBinding {
     // Declared in this class, so it can only be set after super returns.
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    u(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -87,12 +88,12 @@ public class LoginBinding extends BaseLoginBinding {
   }
 
   /**
-   * Writes 1L under the lock and calls t() after leaving it.
+   * Writes 1L under the lock and calls requestRebind() after leaving it.
    */
   public void markDirty() {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    t();
+    requestRebind();
   }
 }

@@ -4,13 +4,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fentavex.R;
 
 public class OtpBinding extends BaseOtpBinding {
 
-  public static final ViewDataBinding.d_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -36,13 +37,13 @@ public class OtpBinding extends BaseOtpBinding {
 
   public long mDirtyFlags = -1L;
 
-  public OtpBinding(e.k.d_2 bindingComponent, View root) {
+  public OtpBinding(DataBindingComponent bindingComponent, View root) {
     // 12 is one more than the highest mapped index (11); slot 0 has no entry and becomes the
     // ScrollView.
-    this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
   }
 
-  public OtpBinding(e.k.d_2 bindingComponent, View root, Object[] bindings) {
+  public OtpBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // txtViewTermCondition (5) and txtFentavex (4) are cast to ImageView; a layout change to another
     // view type fails here.
     super(bindingComponent, root, 0
@@ -61,19 +62,19 @@ public class OtpBinding extends BaseOtpBinding {
     // Assignable only after super, since the field is declared here.
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    u(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -83,12 +84,12 @@ public class OtpBinding extends BaseOtpBinding {
   }
 
   /**
-   * Sets 1L and calls t() after releasing the monitor on this.
+   * Sets 1L and calls requestRebind() after releasing the monitor on this.
    */
   public void markDirty() {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    t();
+    requestRebind();
   }
 }

@@ -4,13 +4,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fentavex.R;
 
 public class PermissionBinding extends BasePermissionBinding {
 
-  public static final ViewDataBinding.d_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -33,13 +34,13 @@ public class PermissionBinding extends BasePermissionBinding {
 
   public long mDirtyFlags = -1L;
 
-  public PermissionBinding(e.k.d_2 bindingComponent, View root) {
+  public PermissionBinding(DataBindingComponent bindingComponent, View root) {
     // 9 is one more than the highest mapped index (8); slot 0 is unmapped and read as the
     // ScrollView.
-    this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
   }
 
-  public PermissionBinding(e.k.d_2 bindingComponent, View root, Object[] bindings) {
+  public PermissionBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // tvContacts (7) is passed before tvLocation (5) because the base lists its parameters
     // alphabetically, not by index.
     super(bindingComponent, root, 0
@@ -55,19 +56,19 @@ public class PermissionBinding extends BasePermissionBinding {
     // Set after super since the field is declared in this subclass.
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    u(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -83,6 +84,6 @@ public class PermissionBinding extends BasePermissionBinding {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    t();
+    requestRebind();
   }
 }

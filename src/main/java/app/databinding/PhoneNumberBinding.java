@@ -4,13 +4,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fentavex.R;
 
 public class PhoneNumberBinding extends BasePhoneNumberBinding {
 
-  public static final ViewDataBinding.d_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -39,13 +40,13 @@ public class PhoneNumberBinding extends BasePhoneNumberBinding {
 
   public long mDirtyFlags = -1L;
 
-  public PhoneNumberBinding(e.k.d_2 bindingComponent, View root) {
+  public PhoneNumberBinding(DataBindingComponent bindingComponent, View root) {
     // 15 is one more than the highest mapped index (14); slot 0 is unmapped and read as the
     // ScrollView.
-    this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 15, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
   }
 
-  public PhoneNumberBinding(e.k.d_2 bindingComponent, View root, Object[] bindings) {
+  public PhoneNumberBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the base parameter order, not index order: bindings[12] (btnNext) comes
     // first as button, bindings[8] (etMobileNumber) arrives as editText.
     super(bindingComponent, root, 0
@@ -67,19 +68,19 @@ public class PhoneNumberBinding extends BasePhoneNumberBinding {
     // Set after super because the field is declared here; a non-ScrollView root fails the cast.
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    u(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -95,6 +96,6 @@ public class PhoneNumberBinding extends BasePhoneNumberBinding {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    t();
+    requestRebind();
   }
 }

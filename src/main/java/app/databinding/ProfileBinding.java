@@ -4,13 +4,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fentavex.R;
 
 public class ProfileBinding extends BaseProfileBinding {
 
-  public static final ViewDataBinding.d_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -36,13 +37,13 @@ public class ProfileBinding extends BaseProfileBinding {
 
   public long mDirtyFlags = -1L;
 
-  public ProfileBinding(e.k.d_2 bindingComponent, View root) {
+  public ProfileBinding(DataBindingComponent bindingComponent, View root) {
     // 12 is one more than the highest mapped index (11); slot 0 has no entry and becomes the
     // ScrollView.
-    this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
   }
 
-  public ProfileBinding(e.k.d_2 bindingComponent, View root, Object[] bindings) {
+  public ProfileBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // bindings[10] (edtTxtEmail) is passed before [6] and [8] because the base takes the email
     // field first.
     super(bindingComponent, root, 0
@@ -61,19 +62,19 @@ public class ProfileBinding extends BaseProfileBinding {
     // Only assignable once super has returned, since the field is declared here.
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    u(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -83,12 +84,12 @@ public class ProfileBinding extends BaseProfileBinding {
   }
 
   /**
-   * Overwrites the flags with 1L and calls t() after the lock is released.
+   * Overwrites the flags with 1L and calls requestRebind() after the lock is released.
    */
   public void markDirty() {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    t();
+    requestRebind();
   }
 }

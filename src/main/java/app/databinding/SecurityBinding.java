@@ -4,13 +4,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fentavex.R;
 
 public class SecurityBinding extends BaseSecurityBinding {
 
-  public static final ViewDataBinding.d_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -37,13 +38,13 @@ public class SecurityBinding extends BaseSecurityBinding {
 
   public long mDirtyFlags = -1L;
 
-  public SecurityBinding(e.k.d_2 bindingComponent, View root) {
+  public SecurityBinding(DataBindingComponent bindingComponent, View root) {
     // 13 is one more than the highest mapped index (12); slot 0 is unmapped and read as the
     // ScrollView.
-    this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 13, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
   }
 
-  public SecurityBinding(e.k.d_2 bindingComponent, View root, Object[] bindings) {
+  public SecurityBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // ivSecurity1 is bindings[10] and ivSecurity2 bindings[9], matching the map above; the three
     // text input layouts go in as email (7), last name (6), name (5).
     super(bindingComponent, root, 0
@@ -63,19 +64,19 @@ public class SecurityBinding extends BaseSecurityBinding {
     // Set after super because the field is declared in this subclass.
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    u(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -91,6 +92,6 @@ public class SecurityBinding extends BaseSecurityBinding {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    t();
+    requestRebind();
   }
 }

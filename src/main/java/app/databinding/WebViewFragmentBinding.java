@@ -4,13 +4,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fentavex.R;
 
 public class WebViewFragmentBinding extends BaseWebViewBinding {
 
-  public static final ViewDataBinding.d_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   public static final SparseIntArray sViewsWithIds;
 
@@ -32,13 +33,13 @@ public class WebViewFragmentBinding extends BaseWebViewBinding {
 
   public long mDirtyFlags = -1L;
 
-  public WebViewFragmentBinding(e.k.d_2 bindingComponent, View root) {
+  public WebViewFragmentBinding(DataBindingComponent bindingComponent, View root) {
     // 7 is one more than the highest mapped index (6); slot 0 has no entry in the map and is read
     // as constraintLayout.
-    this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
 
-  public WebViewFragmentBinding(e.k.d_2 bindingComponent, View root, Object[] bindings) {
+  public WebViewFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (androidx.constraintlayout.widget.ConstraintLayout) bindings[1]
         , (android.widget.ImageView) bindings[4]
@@ -51,19 +52,19 @@ public class WebViewFragmentBinding extends BaseWebViewBinding {
     // textView in the base.
     this.constraintLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.constraintLayout.setTag(null);
-    u(root);
+    setRootTag(root);
     markDirty();
   }
 
   @Override
-  public void g() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -79,6 +80,6 @@ public class WebViewFragmentBinding extends BaseWebViewBinding {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    t();
+    requestRebind();
   }
 }

@@ -173,7 +173,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
 
     private fun setupListeners() {
         binding?.button?.setOnClickListener(this)
-        binding?.firstTextView?.setOnClickListener(this)
+        binding?.txtViewSignIn?.setOnClickListener(this)
 
         binding?.editText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -280,8 +280,8 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
             termsAndPolicyMessage.indexOf(getString(R.string.text_privacy_policy)) + getString(R.string.text_privacy_policy).length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding?.secondTextView?.movementMethod = LinkMovementMethod.getInstance()
-        binding?.secondTextView?.text = spannableTermSlogan
+        binding?.txtViewTermCondition?.movementMethod = LinkMovementMethod.getInstance()
+        binding?.txtViewTermCondition?.text = spannableTermSlogan
     }
 
     override fun onDestroyView() {

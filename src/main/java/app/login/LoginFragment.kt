@@ -138,8 +138,8 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
 
     fun setupListeners() {
         binding?.button?.setOnClickListener(this)
-        binding?.firstTextView?.setOnClickListener(this)
-        binding?.secondTextView?.setOnClickListener(this)
+        binding?.tvNewUser?.setOnClickListener(this)
+        binding?.tvRegister?.setOnClickListener(this)
         binding?.editText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -208,8 +208,8 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
             startPrivacy + getString(R.string.text_privacy_policy).length,
             SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding?.thirdTextView?.movementMethod = LinkMovementMethod.getInstance()
-        binding?.thirdTextView?.text = tcs
+        binding?.txtViewTermCondition?.movementMethod = LinkMovementMethod.getInstance()
+        binding?.txtViewTermCondition?.text = tcs
     }
 
     fun requestOtp(phone: String) {

@@ -1,5 +1,5 @@
 // Stand-in for the data binding runtime: the binding component type the binding classes take.
-package e.k;
+package androidx.databinding;
 
-public interface d_2 {
+public interface DataBindingComponent {
 }
