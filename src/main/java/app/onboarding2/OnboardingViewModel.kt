@@ -17,7 +17,7 @@ import com.fentavex.domain.model.RegisterRequest
 import com.fentavex.domain.model.VerifyOTPResponse
 import com.fentavex.domain.model.WaterMarkImageRequest
 import com.fentavex.domain.model.WaterMarkImageResponse
-import app.state.s
+import androidx.lifecycle.MutableLiveData
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -46,12 +46,12 @@ class OnboardingViewModel {
      * Every request method writes to this one state holder. When calls overlap, the last callback
      * to finish decides what observers see, whichever request it came from.
      */
-    val responseState = s<OnboardingState>()
-    val isLoading = s(false)
+    val responseState = MutableLiveData<OnboardingState?>()
+    val isLoading = MutableLiveData(false)
 
     // Login
     fun login(context: Context, loginRequest: LoginRequest) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         // If getInstance, createApiInterface or executeLogin yields null, the let is skipped.
         // Nothing is sent, no callback runs and no state is emitted. The same holds for every
         // request method below.
@@ -60,21 +60,21 @@ class OnboardingViewModel {
                 // Retrofit calls onFailure for transport problems, such as no connection or a body
                 // that fails to convert. HTTP error statuses arrive in onResponse instead.
                 override fun onFailure(call: Call<OnboardResponse>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 // On Android, Retrofit delivers these callbacks on the main thread unless the
                 // client sets another callback executor, so state updates normally happen there.
                 override fun onResponse(call: Call<OnboardResponse>, response: Response<OnboardResponse>) {
-                    responseState.n(when {
+                    responseState.postValue(when {
                         // isSuccessful means a 2xx code. body() is read again after the null
                         // check, and Retrofit returns the same stored body each time, so the let
                         // always runs on this branch.
                         response.isSuccessful && response.body() != null -> response.body()?.let { LoginSuccess(it) }
                         else -> ERROR(response)
                     })
-                    isLoading.n(false)
+                    isLoading.postValue(false)
                 }
             })
         }
@@ -82,14 +82,14 @@ class OnboardingViewModel {
 
     // Signup
     fun signUp(context: Application, request: OnboardRequest) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         val firstName = request.first_name
         val lastName = request.last_name
         val email = request.email
 
         // Prerequisite check
         if (firstName == null || lastName == null || email == null) {
-            isLoading.n(false)
+            isLoading.postValue(false)
             return
         }
 
@@ -100,16 +100,16 @@ class OnboardingViewModel {
         )?.let {
             it.enqueue(object : Callback<OnboardResponse> {
                 override fun onFailure(call: Call<OnboardResponse>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 override fun onResponse(call: Call<OnboardResponse>, response: Response<OnboardResponse>) {
-                    responseState.n(when {
+                    responseState.postValue(when {
                         response.isSuccessful && response.body() != null -> response.body()?.let { OnboardResponseSuccess(it) }
                         else -> ERROR(response)
                     })
-                    isLoading.n(false)
+                    isLoading.postValue(false)
                 }
             })
         }
@@ -117,20 +117,20 @@ class OnboardingViewModel {
 
     // Opt-in status
     fun setOptInStatus(context: Context, status: String) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         ApiClient.getInstance()?.createApiInterface(context)?.executeSetOptInStatus(status)?.let {
             it.enqueue(object : Callback<OptInStatusResponse> {
                 override fun onFailure(call: Call<OptInStatusResponse>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 override fun onResponse(call: Call<OptInStatusResponse>, response: Response<OptInStatusResponse>) {
-                    responseState.n(when {
+                    responseState.postValue(when {
                         response.isSuccessful && response.body() != null -> response.body()?.let { OptInStatusAPISuccess(it) }
                         else -> ERROR(response)
                     })
-                    isLoading.n(false)
+                    isLoading.postValue(false)
                 }
             })
         }
@@ -144,12 +144,12 @@ class OnboardingViewModel {
             // callback touches isLoading.
             it.enqueue(object : Callback<OptInOutResponse> {
                 override fun onFailure(call: Call<OptInOutResponse>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
+                    responseState.postValue(OnFailureState(t))
                 }
 
                 override fun onResponse(call: Call<OptInOutResponse>, response: Response<OptInOutResponse>) {
                     AppLogger.logInfo("TAG", "download API response data -> ${response.code()}\n${response.body()}")
-                    responseState.n(when {
+                    responseState.postValue(when {
                         // Same exact-200 rule as downloadCatalog: any other code, 2xx included,
                         // becomes ERROR.
                         response.code() == 200 -> {
@@ -175,27 +175,27 @@ class OnboardingViewModel {
 
     // Download Catalog
     fun downloadCatalog(context: Context, productId: String) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         ApiClient.getInstance()?.createApiInterface(context)?.executePostDownloadCatalog(productId)?.let {
             it.enqueue(object : Callback<ArrayList<CatalogImageResponse>> {
                 override fun onFailure(call: Call<ArrayList<CatalogImageResponse>>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 override fun onResponse(call: Call<ArrayList<CatalogImageResponse>>, response: Response<ArrayList<CatalogImageResponse>>) {
                     AppLogger.logInfo("TAG", "download API response data -> ${response.code()}\n${response.body()}")
-                    responseState.n(when {
+                    responseState.postValue(when {
                         // Only an exact 200 counts as success here. Another 2xx code such as 204
                         // falls through to the last branch and becomes ERROR.
                         response.code() == 200 -> {
                             when {
                                 response.isSuccessful && response.body() != null -> {
-                                    isLoading.n(false)
+                                    isLoading.postValue(false)
                                     response.body()?.let { CatalogImageSuccess(it) }
                                 }
                                 else -> {
-                                    isLoading.n(false)
+                                    isLoading.postValue(false)
                                     ERROR(response)
                                 }
                             }
@@ -204,11 +204,11 @@ class OnboardingViewModel {
                         // failure can be told apart and answered with refreshToken. Only this
                         // method makes that split.
                         response.code() == 403 || response.code() == 401 -> {
-                            isLoading.n(false)
+                            isLoading.postValue(false)
                             TokenExpireSuccess(response)
                         }
                         else -> {
-                            isLoading.n(false)
+                            isLoading.postValue(false)
                             ERROR(response)
                         }
                     })
@@ -219,23 +219,23 @@ class OnboardingViewModel {
 
     //Watermark
     fun uploadWatermarkImages(context: Context, waterMarkImageRequest: ArrayList<WaterMarkImageRequest>) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         ApiClient.getInstance()?.createApiInterface(context)
             ?.executePostWatermarkImage(waterMarkImageRequest)?.let {
                 it.enqueue(object : Callback<ArrayList<WaterMarkImageResponse>> {
                     override fun onFailure(call: Call<ArrayList<WaterMarkImageResponse>>, t: Throwable) {
-                        responseState.n(OnFailureState(t))
-                        isLoading.n(false)
+                        responseState.postValue(OnFailureState(t))
+                        isLoading.postValue(false)
                     }
 
                     override fun onResponse(call: Call<ArrayList<WaterMarkImageResponse>>, response: Response<ArrayList<WaterMarkImageResponse>>) {
-                        responseState.n(when {
+                        responseState.postValue(when {
                             response.isSuccessful && response.body() != null -> {
-                                isLoading.n(false)
+                                isLoading.postValue(false)
                                 response.body()?.let { WaterMarkImageSuccess(it) }
                             }
                             else -> {
-                                isLoading.n(false)
+                                isLoading.postValue(false)
                                 ERROR(response)
                             }
                         })
@@ -246,16 +246,16 @@ class OnboardingViewModel {
 
     // Refresh Token
     fun refreshToken(context: Context) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         ApiClient.getInstance()?.createApiInterface(context)?.executeRefreshToken()?.let {
             it.enqueue(object : Callback<VerifyOTPResponse> {
                 override fun onFailure(call: Call<VerifyOTPResponse>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 override fun onResponse(call: Call<VerifyOTPResponse>, response: Response<VerifyOTPResponse>) {
-                    responseState.n(when {
+                    responseState.postValue(when {
                         response.isSuccessful && response.body() != null -> {
                             AppLogger.logInfo("Refresh Token Response success--> ", "${response}")
                             response.body()?.let { AppLogger.logInfo("Refresh Token Response --> ", "$it") }
@@ -267,7 +267,7 @@ class OnboardingViewModel {
                             ERROR(response)
                         }
                     })
-                    isLoading.n(false)
+                    isLoading.postValue(false)
                 }
             })
         }
@@ -275,20 +275,20 @@ class OnboardingViewModel {
 
     // Register
     fun register(context: Context, registerRequest: RegisterRequest) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         ApiClient.getInstance()?.createApiInterface(context)?.executeRegister(registerRequest)?.let {
             it.enqueue(object : Callback<OnboardResponse> {
                 override fun onFailure(call: Call<OnboardResponse>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 override fun onResponse(call: Call<OnboardResponse>, response: Response<OnboardResponse>) {
-                    responseState.n(when {
+                    responseState.postValue(when {
                         response.isSuccessful && response.body() != null -> response.body()?.let { RegisterSuccess(it) }
                         else -> ERROR(response)
                     })
-                    isLoading.n(false)
+                    isLoading.postValue(false)
                 }
             })
         }
@@ -296,20 +296,20 @@ class OnboardingViewModel {
 
     // Resend OTP
     fun resendOtp(context: Application) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         ApiClient.getInstance()?.createApiInterface(context)?.executeResendOtp()?.let {
             it.enqueue(object : Callback<OnboardResponse> {
                 override fun onFailure(call: Call<OnboardResponse>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 override fun onResponse(call: Call<OnboardResponse>, response: Response<OnboardResponse>) {
-                    responseState.n(when {
+                    responseState.postValue(when {
                         response.isSuccessful && response.body() != null -> response.body()?.let { ResendOtpSuccess(it) }
                         else -> ERROR(response)
                     })
-                    isLoading.n(false)
+                    isLoading.postValue(false)
                 }
             })
         }
@@ -317,16 +317,16 @@ class OnboardingViewModel {
 
     // OTP Verification
     fun verifyOtp(context: Context, otp: String) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         ApiClient.getInstance()?.createApiInterface(context)?.executeVerifyOtp(otp)?.let {
             it.enqueue(object : Callback<VerifyOTPResponse> {
                 override fun onFailure(call: Call<VerifyOTPResponse>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 override fun onResponse(call: Call<VerifyOTPResponse>, response: Response<VerifyOTPResponse>) {
-                    responseState.n(when {
+                    responseState.postValue(when {
                         response.isSuccessful && response.body() != null -> {
                             AppLogger.logInfo("Response success--> ", "${response}")
                             response.body()?.let { AppLogger.logInfo("Response --> ", "$it") }
@@ -339,7 +339,7 @@ class OnboardingViewModel {
                             VerifyOtpFailure(response)
                         }
                     })
-                    isLoading.n(false)
+                    isLoading.postValue(false)
                 }
             })
         }
@@ -347,16 +347,16 @@ class OnboardingViewModel {
 
     //Update Product sent count
     fun shareProductSuccess(context: Context, productId: Int) {
-        isLoading.n(true)
+        isLoading.postValue(true)
         ApiClient.getInstance()?.createApiInterface(context)?.sendProductShareSuccess(productId)?.let {
             it.enqueue(object : Callback<GenericResponse<Any>> {
                 override fun onFailure(call: Call<GenericResponse<Any>>, t: Throwable) {
-                    responseState.n(OnFailureState(t))
-                    isLoading.n(false)
+                    responseState.postValue(OnFailureState(t))
+                    isLoading.postValue(false)
                 }
 
                 override fun onResponse(call: Call<GenericResponse<Any>>, response: Response<GenericResponse<Any>>) {
-                    responseState.n(when {
+                    responseState.postValue(when {
                         response.isSuccessful && response.body() != null -> {
                             response.body()?.let { ShareProductCountSuccess(it) }
                         }
@@ -366,7 +366,7 @@ class OnboardingViewModel {
                             ShareProductCountFail(response)
                         }
                     })
-                    isLoading.n(false)
+                    isLoading.postValue(false)
                 }
             })
         }
