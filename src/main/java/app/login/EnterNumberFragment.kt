@@ -20,7 +20,7 @@ import app.analytics.EngagementTracker
 import app.catalogue.AppDialogs
 import app.catalogue.LocationWebFragment
 import app.databinding.BasePhoneNumberBinding
-import app.onboarding2.OnboardingViewModel
+import app.onboarding.OnboardingViewModel
 import app.util.ApiErrorHandler
 import app.util.AppConfig
 import app.util.AppLogger

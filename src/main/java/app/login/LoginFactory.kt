@@ -1,7 +1,7 @@
 package app.login
 
 import android.app.Application
-import app.onboarding2.OnboardingViewModel
+import app.onboarding.OnboardingViewModel
 
 object LoginFactory {
     fun createViewModelFactory(application: Application): OtpViewModelFactory {

@@ -3,7 +3,7 @@ package app.login
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.onboarding2.OnboardingViewModel
+import app.onboarding.OnboardingViewModel
 import app.util.DeviceInfo
 import com.fentavex.domain.model.LoginRequest
 import com.fentavex.domain.model.OnboardRequest

@@ -3,7 +3,7 @@ package app.login
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.onboarding2.OnboardingViewModel
+import app.onboarding.OnboardingViewModel
 
 class OtpViewModelFactory(private val application: Application, private val onBoardingRepository: OnboardingViewModel)
     : ViewModelProvider.NewInstanceFactory() {

@@ -24,7 +24,7 @@ import app.catalogue.AppDialogs
 import app.catalogue.LocationWebFragment
 import app.catalogue.TimeoutListener
 import app.databinding.BaseOtpBinding
-import app.onboarding2.OnboardingViewModel
+import app.onboarding.OnboardingViewModel
 import app.util.ApiErrorHandler
 import app.util.AppConfig
 import app.util.AppLogger

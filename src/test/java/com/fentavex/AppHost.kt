@@ -14,7 +14,7 @@ import androidx.startup.InitializationProvider
 import app.catalogue.AppDialogs
 import app.catalogue.BottomPopupDialog
 import app.deeplink.DeepLinkHandler
-import app.onboarding2.OnboardingViewModel
+import app.onboarding.OnboardingViewModel
 import app.util.AppConfig
 import app.util.AppUpdater
 import app.util.EncryptedPrefs

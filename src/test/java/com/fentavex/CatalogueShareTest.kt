@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.login.FileChooserDialogFragment
 import app.network.ApiClient
-import app.onboarding2.OnboardingViewModel
+import app.onboarding.OnboardingViewModel
 import app.ui.dialog.MessageDialogFragment
 import app.util.AppUpdater
 import app.util.JsBridge

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import app.catalogue.AppDialogs
 import app.catalogue.LocationPermissionActivity
 import app.login.RegistrationFragment
-import app.onboarding2.OnboardingViewModel
+import app.onboarding.OnboardingViewModel
 import com.fentavex.domain.model.OnboardRequest
 import com.fentavex.common.ui.WebViewActivity
 import org.junit.Assert.assertEquals

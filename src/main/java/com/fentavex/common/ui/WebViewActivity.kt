@@ -44,7 +44,7 @@ import app.ui.dialog.MessageDialogFragment
 import app.login.LoginFactory
 import app.login.LoginViewModel
 import app.onboarding.ActivityResultListener
-import app.onboarding2.OnboardingViewModel.OnboardingState
+import app.onboarding.OnboardingViewModel.OnboardingState
 import app.util.ApiErrorHandler
 import app.util.AppConfig
 import app.util.AppLogger

@@ -1,8 +1,8 @@
-package app.onboarding2
+package app.onboarding
 
 import android.app.Application
 import android.content.Context
-import app.onboarding2.OnboardingViewModel.OnboardingState.*
+import app.onboarding.OnboardingViewModel.OnboardingState.*
 import app.util.AppLogger
 import app.network.ApiClient
 import app.network.GupshupApiClient
