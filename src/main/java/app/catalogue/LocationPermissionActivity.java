@@ -32,8 +32,8 @@ import com.fentavex.presentation.register.SplashActivity;
 import com.fentavex.receiver.NetworkConnectivityReceiver;
 
 import app.deeplink.DeepLinkHandler;
-import app.onboarding.Callback2;
-import app.onboarding.Listener;
+import app.onboarding.LocationPermissionListener;
+import app.onboarding.PermissionGrantCallback;
 import app.util.AppLogger;
 
 /**
@@ -59,8 +59,8 @@ public class LocationPermissionActivity extends AppCompatActivity {
      */
     public boolean hasLocationPermission = false;
     public BroadcastReceiver connectivityReceiver = null;
-    public Callback2 grantListener; // listener for permission grant result
-    public Listener pendingGrantCallback;
+    public PermissionGrantCallback grantListener; // listener for permission grant result
+    public LocationPermissionListener pendingGrantCallback;
     public boolean checkPermissionOnResume = true;
     /**
      * Capped at 3. At 3 the rationale's positive button opens the app settings instead of asking
@@ -74,7 +74,7 @@ public class LocationPermissionActivity extends AppCompatActivity {
      *
      * @param cb Listener to be called after permission result.
      */
-    public void requestLocationPermission(Listener cb) {
+    public void requestLocationPermission(LocationPermissionListener cb) {
         try {
             // Stored before the check so the 1007 result branch can call it after a later grant. A
             // null listener is allowed and only skips the callback.

@@ -3,5 +3,5 @@ package app.common
 import android.content.Intent
 
 interface FileChooserListener {
-    fun onFileChooserResult(requestCode: Int, resultCode: Int, data: Intent?)
+    fun onFileChooserResult(requestCode: Int, resultCode: Int, intent: Intent?)
 }

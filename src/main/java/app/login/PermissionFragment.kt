@@ -16,7 +16,7 @@ import app.analytics.EngagementTracker
 import app.catalogue.LocationPermissionActivity
 import app.catalogue.LocationWebFragment
 import app.databinding.BasePermissionBinding
-import app.onboarding.Listener
+import app.onboarding.LocationPermissionListener
 import app.util.AppConfig
 import app.util.AppLogger
 import com.google.android.gms.location.LocationCallback
@@ -28,7 +28,7 @@ import com.fentavex.R
 import java.io.IOException
 import java.util.Locale
 
-class PermissionFragment : LocationWebFragment(), View.OnClickListener, Listener {
+class PermissionFragment : LocationWebFragment(), View.OnClickListener, LocationPermissionListener {
     private var binding: BasePermissionBinding? = null
     private val TAG = AppLogger.tagFor(PermissionFragment::class.java)
 

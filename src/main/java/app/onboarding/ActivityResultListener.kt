@@ -3,5 +3,5 @@ package app.onboarding
 import android.content.Intent
 
 interface ActivityResultListener {
-    fun onActivityResultReceived(requestCode: Int, resultCode: Int, data: Intent?)
+    fun onActivityResultReceived(requestCode: Int, resultCode: Int, intent: Intent?)
 }

@@ -1,5 +1,5 @@
 package app.onboarding
 
-interface Callback2 {
+interface PermissionGrantCallback {
     fun onResult()
 }

@@ -1,5 +1,5 @@
 package app.onboarding
 
-interface Listener {
+interface LocationPermissionListener {
     fun onEvent()
 }
