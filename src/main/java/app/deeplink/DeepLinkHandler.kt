@@ -228,8 +228,8 @@ class DeepLinkHandler {
             }
 
             val appConfig = AppConfig
-            appConfig.primaryString = ""
-            appConfig.secondaryString = ""
+            appConfig.state = ""
+            appConfig.city = ""
 
             uri?.toString()?.let { uriString ->
                 when {

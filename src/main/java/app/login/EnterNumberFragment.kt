@@ -112,10 +112,10 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
                 if (binding?.checkBox?.isChecked == true) {
                     if (ensureNetworkAvailable(hostActivity)) {
                         EngagementTracker.trackAppsFlyerEvent(
-                            requireContext(), "P3_Accept_T&C_C", AppConfig.tertiaryString
+                            requireContext(), "P3_Accept_T&C_C", AppConfig.mediaSource
                         )
                         EngagementTracker.trackAppsFlyerEvent(
-                            requireContext(), "P8_Enter_Mobile_Number_C", AppConfig.tertiaryString
+                            requireContext(), "P8_Enter_Mobile_Number_C", AppConfig.mediaSource
                         )
                         submitPhoneNumber(editString)
                     }
@@ -163,10 +163,10 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
         AppUpdater.instance?.putUserValue(requireContext(), "access_token", response.accessToken)
         viewModel?.onboardingState?.value = null
         EngagementTracker.trackAppsFlyerEvent(
-            requireContext(), "P3_Accept_T&C_NPL", AppConfig.tertiaryString
+            requireContext(), "P3_Accept_T&C_NPL", AppConfig.mediaSource
         )
         EngagementTracker.trackAppsFlyerEvent(
-            requireContext(), "P8_Enter_Mobile_Number_NPL", AppConfig.tertiaryString
+            requireContext(), "P8_Enter_Mobile_Number_NPL", AppConfig.mediaSource
         )
         openOtpScreen(response.otp)
     }
@@ -209,7 +209,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
                 is OnboardingViewModel.OnboardingState.ERROR -> {
                     if (it.response.code() >= 500 && it.response.code() <= 504) {
                         EngagementTracker.trackAppsFlyerEvent(
-                            requireContext(), "app_down", AppConfig.tertiaryString
+                            requireContext(), "app_down", AppConfig.mediaSource
                         )
                     }
                     ApiErrorHandler.showResponseError(hostActivity, it.response)

@@ -75,7 +75,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
                     if (ensureNetworkAvailable(hostActivity)) {
                         EngagementTracker.trackAppsFlyerEvent(
                             requireContext(), "P8_Enter_Mobile_Number_C",
-                            AppConfig.tertiaryString
+                            AppConfig.mediaSource
                         )
                         requestOtp(phone)
                     }
@@ -234,7 +234,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
                         EngagementTracker.trackAppsFlyerEvent(
                             requireContext(),
                             "app_down",
-                            AppConfig.tertiaryString
+                            AppConfig.mediaSource
                         )
                     }
                     ApiErrorHandler.showResponseError(hostActivity, it.response)
@@ -266,7 +266,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
         viewModel?.onboardingState?.value = null
         EngagementTracker.trackAppsFlyerEvent(
             requireContext(), "P8_Enter_Mobile_Number_NPL",
-            AppConfig.tertiaryString
+            AppConfig.mediaSource
         )
         navigateToOtp(response.otp)
     }

@@ -51,12 +51,12 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Location
         EngagementTracker.trackAppsFlyerEvent(
             requireContext(),
             "p1_first_time_user_npl",
-            AppConfig.tertiaryString
+            AppConfig.mediaSource
         )
         EngagementTracker.trackAppsFlyerEvent(
             requireContext(),
             "yr_permission",
-            AppConfig.tertiaryString
+            AppConfig.mediaSource
         )
         openHome()
     }
@@ -109,24 +109,24 @@ class PermissionFragment : LocationWebFragment(), View.OnClickListener, Location
             }
             if (addresses.size > 0) {
                 addresses[0].getAddressLine(0)
-                AppConfig.primaryString = ""
-                AppConfig.secondaryString = ""
+                AppConfig.state = ""
+                AppConfig.city = ""
                 val state: String? = addresses[0].adminArea
                 if (state != null && Regex(AppConfig.nameRegex).containsMatchIn(state)) {
-                    AppConfig.primaryString = addresses[0].adminArea
+                    AppConfig.state = addresses[0].adminArea
                 }
                 val district: String? = addresses[0].subAdminArea
                 if (district != null && Regex(AppConfig.nameRegex).containsMatchIn(district)) {
-                    AppConfig.secondaryString = addresses[0].subAdminArea
+                    AppConfig.city = addresses[0].subAdminArea
                 }
             } else {
-                AppConfig.primaryString = ""
-                AppConfig.secondaryString = ""
+                AppConfig.state = ""
+                AppConfig.city = ""
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppConfig.primaryString = ""
-            AppConfig.secondaryString = ""
+            AppConfig.state = ""
+            AppConfig.city = ""
         }
     }
 

@@ -75,13 +75,13 @@ class RegistrationFragment : LocationWebFragment(), View.OnClickListener {
                         EngagementTracker.trackAppsFlyerEvent(
                             requireContext(),
                             "app_down",
-                            AppConfig.tertiaryString
+                            AppConfig.mediaSource
                         )
                     }
                     EngagementTracker.trackAppsFlyerEvent(
                         requireContext(),
                         "signup_issue",
-                        AppConfig.tertiaryString
+                        AppConfig.mediaSource
                     )
                     ApiErrorHandler.showResponseError(hostActivity, state.response)
                 }
@@ -148,12 +148,12 @@ class RegistrationFragment : LocationWebFragment(), View.OnClickListener {
         userProperties.put("First Name", binding?.firstNameEditText?.text.toString().trim());
         userProperties.put("Last Name", binding?.lastNameEditText?.text.toString().trim());
         userProperties.put("Email", binding?.emailEditText?.text.toString().trim());
-        EngagementTracker.registerUser(requireContext(), phoneNumber, userProperties, AppConfig.tertiaryString)
-        EngagementTracker.trackUserExperiorProperties(requireContext(), phoneNumber, userProperties, AppConfig.tertiaryString)
+        EngagementTracker.registerUser(requireContext(), phoneNumber, userProperties, AppConfig.mediaSource)
+        EngagementTracker.trackUserExperiorProperties(requireContext(), phoneNumber, userProperties, AppConfig.mediaSource)
 
-        EngagementTracker.trackAppsFlyerEventWithData(requireContext(), "sign_up", eventParams, AppConfig.tertiaryString)
-        EngagementTracker.trackCleverTapEvent(requireContext(), "sign_up", eventParams, AppConfig.tertiaryString)
-        EngagementTracker.trackUserExperiorEvent(requireContext(), "sign_up", eventParams, AppConfig.tertiaryString)
+        EngagementTracker.trackAppsFlyerEventWithData(requireContext(), "sign_up", eventParams, AppConfig.mediaSource)
+        EngagementTracker.trackCleverTapEvent(requireContext(), "sign_up", eventParams, AppConfig.mediaSource)
+        EngagementTracker.trackUserExperiorEvent(requireContext(), "sign_up", eventParams, AppConfig.mediaSource)
 
         val personalDetailParams = HashMap<String, Any>()
         personalDetailParams.put("First Name", binding?.firstNameEditText?.text.toString().trim());
@@ -163,7 +163,7 @@ class RegistrationFragment : LocationWebFragment(), View.OnClickListener {
             requireContext(),
             "Personal_Detail",
             personalDetailParams,
-            AppConfig.tertiaryString
+            AppConfig.mediaSource
         )
 
         viewModel?.onboardingState?.setValue(null)

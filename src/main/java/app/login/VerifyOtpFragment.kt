@@ -55,7 +55,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
                     hideKeyboard(lifecycleActivity!!)
                     if (ensureNetworkAvailable(hostActivity)) {
                         //Tracking engagement event - OTP clicked
-                        EngagementTracker.trackAppsFlyerEvent(requireContext(), "P9_EnterOTP_C", AppConfig.tertiaryString!!)
+                        EngagementTracker.trackAppsFlyerEvent(requireContext(), "P9_EnterOTP_C", AppConfig.mediaSource)
                         submitOtp(otp)
                     }
                 }
@@ -200,7 +200,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
     private fun processVerifyFailure(response: Response<VerifyOTPResponse>) {
         AppLogger.logError(tag, "Response failure---**** " + response.toString())
         if (response.code() >= 500 && response.code() <= 504) {
-            EngagementTracker.trackAppsFlyerEvent(requireContext(), "app_down", AppConfig.tertiaryString!!)
+            EngagementTracker.trackAppsFlyerEvent(requireContext(), "app_down", AppConfig.mediaSource)
         }
         AppDialogs.showResponseMessage(requireActivity(), response)
         trackOtpResult(false)
@@ -247,7 +247,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
         }
 
         //Tracking engagement event - OTP verify success
-        EngagementTracker.trackAppsFlyerEvent(lifecycleActivity, "yr_otp_verification", AppConfig.tertiaryString)
+        EngagementTracker.trackAppsFlyerEvent(lifecycleActivity, "yr_otp_verification", AppConfig.mediaSource)
 
         viewModel?.onboardingState?.value = null
     }
@@ -258,7 +258,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
         trackOtpResult(true)
 
         //Tracking engagement event - OTP verify success
-        EngagementTracker.trackAppsFlyerEvent(requireContext(), "P9_EnterOTP_NPL", AppConfig.tertiaryString!!)
+        EngagementTracker.trackAppsFlyerEvent(requireContext(), "P9_EnterOTP_NPL", AppConfig.mediaSource)
 
         if (hasLocationPermission()) {
             openHome()
@@ -290,8 +290,8 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
         if (!isNewUser) {
             val dataMap = HashMap<String, Any?>()
             if (success) {
-                EngagementTracker.registerUser(requireContext(), phoneNumber, null, AppConfig.tertiaryString!!)
-                EngagementTracker.trackUserExperiorProperties(requireContext(), phoneNumber, null, AppConfig.tertiaryString!!)
+                EngagementTracker.registerUser(requireContext(), phoneNumber, null, AppConfig.mediaSource)
+                EngagementTracker.trackUserExperiorProperties(requireContext(), phoneNumber, null, AppConfig.mediaSource)
                 dataMap["OTP Verification"] = "Success"
             } else {
                 dataMap["OTP Verification"] = "Failure"
@@ -299,9 +299,9 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
             //Tracking engagement event - Login
             dataMap["Mobile Number"] = phoneNumber.toString()
 
-            EngagementTracker.trackAppsFlyerEventWithData(requireContext(), "Login", dataMap, AppConfig.tertiaryString!!)
-            EngagementTracker.trackCleverTapEvent(requireContext(), "Login", dataMap, AppConfig.tertiaryString!!)
-            EngagementTracker.trackUserExperiorEvent(requireContext(), "Login", dataMap, AppConfig.tertiaryString!!)
+            EngagementTracker.trackAppsFlyerEventWithData(requireContext(), "Login", dataMap, AppConfig.mediaSource)
+            EngagementTracker.trackCleverTapEvent(requireContext(), "Login", dataMap, AppConfig.mediaSource)
+            EngagementTracker.trackUserExperiorEvent(requireContext(), "Login", dataMap, AppConfig.mediaSource)
         }
     }
 
@@ -345,7 +345,7 @@ class VerifyOtpFragment : LocationWebFragment(), View.OnClickListener, TimeoutLi
 
                     if (ensureNetworkAvailable(hostActivity)) {
                         //Tracking engagement event - OTP clicked
-                        EngagementTracker.trackAppsFlyerEvent(requireContext(), "P9_EnterOTP_C", AppConfig.tertiaryString!!)
+                        EngagementTracker.trackAppsFlyerEvent(requireContext(), "P9_EnterOTP_C", AppConfig.mediaSource)
                         submitOtp(otp)
                     }
                 }

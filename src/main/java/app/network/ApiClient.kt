@@ -177,8 +177,8 @@ class ApiClient {
 
             // AppConfig is read on each request, so location changes apply to the next call.
             var appConfig = AppConfig
-            requestBuilder.addHeader("State", appConfig.primaryString)
-            requestBuilder.addHeader("City", appConfig.secondaryString)
+            requestBuilder.addHeader("State", appConfig.state)
+            requestBuilder.addHeader("City", appConfig.city)
 
             // version name
             data = AppUpdater.instance?.getAppVersionName(context)

@@ -4,8 +4,8 @@ import app.catalogue.CatalogSaveItem
 
 object AppConfig {
     val nameRegex = "[A-Z][a-z A-Z]*"
-    var primaryString = ""
-    var secondaryString = ""
-    var tertiaryString = ""
+    var state = ""
+    var city = ""
+    var mediaSource = ""
     val pageList: ArrayList<CatalogSaveItem> = ArrayList()
 }

@@ -16,8 +16,8 @@ fun getCommonHeaders(context: Context): Map<String, Any> {
         headers["Brand"] = DeviceInfo.getManufacturer() ?: ""
         headers["App-Version-Name"] = AppUpdater.instance?.getAppVersionName(context) ?: ""
         headers["App-Version-Code"] = AppUpdater.instance?.getAppVersionCode(context) ?: ""
-        headers["State"] = AppConfig.primaryString.toString()
-        headers["City"] = AppConfig.secondaryString.toString()
+        headers["State"] = AppConfig.state
+        headers["City"] = AppConfig.city
         val fcmToken: String? = EncryptedPrefs.obtain(context)?.getString("fcm_token")
         if (fcmToken != null && !TextUtils.isEmpty(fcmToken)) {
             headers["FCM-Token"] = fcmToken

@@ -97,35 +97,35 @@ class JsBridge(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.tertiaryString
+                AppConfig.mediaSource
             )
         } else if (eventType.equals("CT", ignoreCase = true)) {
             EngagementTracker.trackCleverTapEvent(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.tertiaryString
+                AppConfig.mediaSource
             )
         } else if (eventType.equals("AF", ignoreCase = true)) {
             EngagementTracker.trackAppsFlyerEventWithData(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.tertiaryString
+                AppConfig.mediaSource
             )
         } else if (eventType.equals("FB", ignoreCase = true)) {
             EngagementTracker.trackFirebaseEvent(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.tertiaryString
+                AppConfig.mediaSource
             )
         } else if (eventType.equals("UE", ignoreCase = true)) {
             EngagementTracker.trackUserExperiorEvent(
                 activity,
                 eventName,
                 getEventValues(attributes),
-                AppConfig.tertiaryString
+                AppConfig.mediaSource
             )
         }
 

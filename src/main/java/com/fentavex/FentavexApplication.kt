@@ -137,7 +137,7 @@ class FentavexApplication : Application(), LifecycleObserver {
                                 DeepLinkHandler.getInstance().setPendingUrl(deepLink.deepLinkValue.toString())
 
                                 // The media source is saved only when a deep link value was found.
-                                AppConfig.tertiaryString = deepLink.mediaSource.toString()
+                                AppConfig.mediaSource = deepLink.mediaSource.toString()
 
                                 AppLogger.logInfo(logTag, "subscribeForDeepLink: ${deepLink.deepLinkValue}")
                             } catch (e: Exception) {

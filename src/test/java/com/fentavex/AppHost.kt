@@ -71,9 +71,9 @@ object AppHost {
         AppDialogs.dialog = null
         AppDialogs.progressFragment = null
         AppDialogs.validatingFragment = null
-        AppConfig.primaryString = ""
-        AppConfig.secondaryString = ""
-        AppConfig.tertiaryString = ""
+        AppConfig.state = ""
+        AppConfig.city = ""
+        AppConfig.mediaSource = ""
         DeepLinkHandler.getInstance().apply { setHandled(false); setPendingUrl(null); setLinkType(0); setSkipFinish(false) }
     }
 

@@ -81,16 +81,16 @@ class StartTest {
         val splash = splash()
         FixedGeocoder.addresses = listOf(Address(Locale("en", "IN")).apply { adminArea = "Karnataka"; subAdminArea = "bengaluru 2" })
         splash.saveLocationDetails(Location("gps"))
-        assertEquals("Karnataka", AppConfig.primaryString)
-        assertEquals("", AppConfig.secondaryString)
+        assertEquals("Karnataka", AppConfig.state)
+        assertEquals("", AppConfig.city)
         // A fix without a state or without a district keeps the other name.
         FixedGeocoder.addresses = listOf(Address(Locale("en", "IN")).apply { subAdminArea = "Bengaluru Urban" })
         splash.saveLocationDetails(Location("gps"))
-        assertEquals("" to "Bengaluru Urban", AppConfig.primaryString to AppConfig.secondaryString)
+        assertEquals("" to "Bengaluru Urban", AppConfig.state to AppConfig.city)
         val permission = AppHost.fragment(AppHost.onboarding("permission_fragment"), PermissionFragment::class.java)!!
         FixedGeocoder.addresses = listOf(Address(Locale("en", "IN")).apply { adminArea = "Karnataka" })
         permission.saveLocationAddress(Location("gps"))
-        assertEquals("Karnataka" to "", AppConfig.primaryString to AppConfig.secondaryString)
+        assertEquals("Karnataka" to "", AppConfig.state to AppConfig.city)
     }
 
     @Test

@@ -59,8 +59,8 @@ class StorageAnalyticsTest {
     fun everyRequestCarriesTheAppHeaders() {
         val backend = AppHost.backend()
         try {
-            AppConfig.primaryString = "Karnataka"
-            AppConfig.secondaryString = "Mysuru"
+            AppConfig.state = "Karnataka"
+            AppConfig.city = "Mysuru"
             EncryptedPrefs.obtain(app)!!.putString("fcm_token", "fcm-1")
             val updater = AppUpdater.instance!!
             updater.putUserValue(app, "access_token", "access-1")

@@ -421,19 +421,19 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
                         applicationContext,
                         "download",
                         mEvents,
-                        AppConfig.tertiaryString
+                        AppConfig.mediaSource
                     )
                     EngagementTracker.trackCleverTapEvent(
                         applicationContext,
                         "download",
                         mEvents,
-                        AppConfig.tertiaryString
+                        AppConfig.mediaSource
                     )
                     EngagementTracker.trackUserExperiorEvent(
                         applicationContext,
                         "download",
                         mEvents,
-                        AppConfig.tertiaryString
+                        AppConfig.mediaSource
                     )
                     runOnUiThread {
                         AppLogger.logInfo(
@@ -998,7 +998,7 @@ class WebViewActivity : LocationPermissionActivity(), View.OnClickListener, Shar
                 this,
                 event,
                 eventMap,
-                AppConfig.tertiaryString
+                AppConfig.mediaSource
             )
         }
 

@@ -77,8 +77,8 @@ class SplashActivity : LocationPermissionActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppConfig.primaryString = ""
-            AppConfig.secondaryString = ""
+            AppConfig.state = ""
+            AppConfig.city = ""
         }
         // When CommonUtils.isRooted() is true the toast and exit broadcast go out and push setup is skipped;
         // the same check in onStart keeps the timer from starting.
@@ -112,7 +112,7 @@ class SplashActivity : LocationPermissionActivity() {
         // Tracking failures are logged only and never stop startup.
         try {
             val headers = getCommonHeaders(applicationContext)
-            EngagementTracker.trackAllEvents(applicationContext, "yr_device_details", headers, AppConfig.tertiaryString)
+            EngagementTracker.trackAllEvents(applicationContext, "yr_device_details", headers, AppConfig.mediaSource)
         } catch (ex: Exception) {
             AppLogger.logException(logTag, "Error : $ex", ex)
         }
@@ -257,26 +257,26 @@ class SplashActivity : LocationPermissionActivity() {
                 val address = addresses[0].getAddressLine(0)
 
                 //reset the stored area values
-                AppConfig.primaryString = ""
-                AppConfig.secondaryString = ""
+                AppConfig.state = ""
+                AppConfig.city = ""
 
                 // match with regex expression
                 if (addresses[0].adminArea?.matches(AppConfig.nameRegex.toRegex()) == true) {
-                    AppConfig.primaryString = addresses[0].adminArea!!
+                    AppConfig.state = addresses[0].adminArea!!
                 }
 
                 // match with regex expression
                 if (addresses[0].subAdminArea?.matches(AppConfig.nameRegex.toRegex()) == true) {
-                    AppConfig.secondaryString = addresses[0].subAdminArea!!
+                    AppConfig.city = addresses[0].subAdminArea!!
                 }
             } else {
-                AppConfig.primaryString = ""
-                AppConfig.secondaryString = ""
+                AppConfig.state = ""
+                AppConfig.city = ""
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppConfig.primaryString = ""
-            AppConfig.secondaryString = ""
+            AppConfig.state = ""
+            AppConfig.city = ""
         }
     }
 
@@ -333,7 +333,7 @@ class SplashActivity : LocationPermissionActivity() {
             // Only an explicit false fires the event; a null editor skips it. Writing true
             // afterwards limits it to one firing.
             if (isReturningUser == false) {
-                EngagementTracker.trackAppsFlyerEvent(applicationContext, "P1_First_Time_User_C", AppConfig.tertiaryString)
+                EngagementTracker.trackAppsFlyerEvent(applicationContext, "P1_First_Time_User_C", AppConfig.mediaSource)
                 encFactory.obtain(applicationContext)?.putBoolean("is_returning_user", true)
             }
         } catch (e: Exception) {
