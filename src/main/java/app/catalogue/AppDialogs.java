@@ -100,7 +100,7 @@ public class AppDialogs {
 
         BottomPopupDialog popupDialogFragment = BottomPopupDialog.newInstance();
         popupDialogFragment.setMessage(message);
-        popupDialogFragment.setBackgroundColor2(mColor);
+        popupDialogFragment.setBackgroundColor(mColor);
         popupDialogFragment.setMessageColor(mTextColor);
         // The popup closes itself after 5000 ms (5 s).
         popupDialogFragment.setAutoDismiss(5000L, timeoutListener);

@@ -81,7 +81,7 @@ public class BottomPopupDialog extends DialogFragment implements View.OnClickLis
     /**
      * Set background color
      */
-    public void setBackgroundColor2(int color) {
+    public void setBackgroundColor(int color) {
         this.backgroundColor = color;
     }
 

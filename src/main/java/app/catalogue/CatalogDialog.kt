@@ -61,8 +61,8 @@ class CatalogDialog(
         val tvDownload = findViewById<TextView>(R.id.tvDownload)!!
         val closeBtn = findViewById<ImageView>(R.id.closeBtn)!!
         // Loaded from assets on every onCreate; a missing font file throws here.
-        val font2: Typeface = Typeface.createFromAsset(activity.assets, "fonts/Poppins-Bold.ttf")
-        tvDownload.setTypeface(font2)
+        val font: Typeface = Typeface.createFromAsset(activity.assets, "fonts/Poppins-Bold.ttf")
+        tvDownload.setTypeface(font)
         tvDownload.setOnClickListener(this)
         closeBtn.setOnClickListener(this)
 

@@ -62,8 +62,8 @@ class DeepLinkHandler {
 
     fun handleDeepLink(context: Context, uri: Uri?, jsonObject: JSONObject?) {
         try {
-            var jsonObject1 = jsonObject
-            AppLogger.logInfo(TAG, "ala Scheme: $jsonObject1")
+            var linkData = jsonObject
+            AppLogger.logInfo(TAG, "ala Scheme: $linkData")
 
             val scheme: String?
             val host: String?
@@ -83,10 +83,10 @@ class DeepLinkHandler {
 
                 val queryParameterNames = uri.queryParameterNames
                 if (queryParameterNames != null && queryParameterNames.size > 0) {
-                    if (jsonObject1 == null) jsonObject1 = JSONObject()
+                    if (linkData == null) linkData = JSONObject()
                     for (query in queryParameterNames) {
                         try {
-                            jsonObject1.put(query, uri.getQueryParameter(query))
+                            linkData.put(query, uri.getQueryParameter(query))
                         } catch (e1: JSONException) {
                             AppLogger.logException(TAG, e1.toString(), e1)
                         }
@@ -96,16 +96,16 @@ class DeepLinkHandler {
                 path = "app-home"
             }
 
-            if (jsonObject1 != null) {
+            if (linkData != null) {
                 try {
-                    if (jsonObject1.has("path")) {
-                        path = jsonObject1.getString("path")
-                    } else if (jsonObject1.has("af_sub1")) {
-                        path = jsonObject1.getString("af_sub1")
-                    } else if (jsonObject1.has("targetDeeplink")) {
-                        path = jsonObject1.getString("targetDeeplink")
-                    } else if (jsonObject1.has("actionId")) {
-                        path = jsonObject1.getString("actionId")
+                    if (linkData.has("path")) {
+                        path = linkData.getString("path")
+                    } else if (linkData.has("af_sub1")) {
+                        path = linkData.getString("af_sub1")
+                    } else if (linkData.has("targetDeeplink")) {
+                        path = linkData.getString("targetDeeplink")
+                    } else if (linkData.has("actionId")) {
+                        path = linkData.getString("actionId")
                     }
                 } catch (e1: JSONException) {
                     AppLogger.logError(TAG, e1.toString())
@@ -151,12 +151,12 @@ class DeepLinkHandler {
                     var searchKey = ""
                     var searchValue = ""
                     try {
-                        if (jsonObject1 != null && jsonObject1.has("searchKey")) {
-                            searchKey = jsonObject1.getString("searchKey")
+                        if (linkData != null && linkData.has("searchKey")) {
+                            searchKey = linkData.getString("searchKey")
                         }
                         try {
-                            if (jsonObject1 != null && jsonObject1.has("searchValue")) {
-                                searchValue = jsonObject1.getString("searchValue")
+                            if (linkData != null && linkData.has("searchValue")) {
+                                searchValue = linkData.getString("searchValue")
                             }
                         } catch (e1: JSONException) {
                             AppLogger.logException(TAG, e1.toString(), e1)
@@ -180,12 +180,12 @@ class DeepLinkHandler {
                     var actionUrl = ""
                     var actionPageTitle = ""
                     try {
-                        if (jsonObject1 != null && jsonObject1.has("actionUrl")) {
-                            actionUrl = jsonObject1.getString("actionUrl")
+                        if (linkData != null && linkData.has("actionUrl")) {
+                            actionUrl = linkData.getString("actionUrl")
                         }
                         try {
-                            if (jsonObject1 != null && jsonObject1.has("actionPageTitle")) {
-                                actionPageTitle = jsonObject1.getString("actionPageTitle")
+                            if (linkData != null && linkData.has("actionPageTitle")) {
+                                actionPageTitle = linkData.getString("actionPageTitle")
                             }
                         } catch (e1: JSONException) {
                             AppLogger.logException(TAG, e1.toString(), e1)
@@ -209,10 +209,10 @@ class DeepLinkHandler {
                         intent = buildWebIntent(context, url, "")
                     } else if (path.contains("result")) {
                         url = try {
-                            if (jsonObject1 != null && jsonObject1.has("bucket_id")) {
-                                buildQueryUrl(context, "bucket_id", jsonObject1.getString("bucket_id"))
-                            } else if (jsonObject1 != null && jsonObject1.has("category_ids")) {
-                                buildQueryUrl(context, "category_ids", jsonObject1.getString("category_ids"))
+                            if (linkData != null && linkData.has("bucket_id")) {
+                                buildQueryUrl(context, "bucket_id", linkData.getString("bucket_id"))
+                            } else if (linkData != null && linkData.has("category_ids")) {
+                                buildQueryUrl(context, "category_ids", linkData.getString("category_ids"))
                             } else {
                                 ""
                             }

@@ -160,7 +160,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
         //set terms text
         val text = getString(R.string.text_yarri_message)
         val tcs: SpannableString = SpannableString(text)
-        val clickableSpan1 = object : ClickableSpan() {
+        val termsCondition = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 openWebPage(
                     getString(R.string.home_url) + getString(R.string.terms_and_conditions_url),
@@ -175,7 +175,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
                 drawState.color = lifecycleActivity!!.getColor(R.color.label_color_blue)
             }
         }
-        val clickableSpan2 = object : ClickableSpan() {
+        val privacyPolicy = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 AppLogger.logInfo(logTag, "privacy policy url --> " + getString(R.string.home_url) + getString(R.string.privacy_policy_url))
                 openWebPage(
@@ -194,7 +194,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
         val termsTag = getString(R.string.text_term_conditions)
         val startTerms = text.indexOf(termsTag)
         tcs.setSpan(
-            clickableSpan1,
+            termsCondition,
             startTerms,
             startTerms + getString(R.string.text_term_conditions).length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -203,7 +203,7 @@ class LoginFragment : LocationWebFragment(), View.OnClickListener, EventManager.
         val privacyTag = getString(R.string.text_privacy_policy)
         val startPrivacy = text.indexOf(privacyTag)
         tcs.setSpan(
-            clickableSpan2,
+            privacyPolicy,
             startPrivacy,
             startPrivacy + getString(R.string.text_privacy_policy).length,
             SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -123,7 +123,7 @@ class AppUpdater {
      * Returns the app version code
      */
     fun getAppVersionCode(context: Context): Long {
-        val packageInfo = getPackageInfo2(context)
+        val packageInfo = getPackageInfo(context)
         var versionCode: Long?
         versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageInfo?.longVersionCode
@@ -137,7 +137,7 @@ class AppUpdater {
      * Returns the app version name
      */
     fun getAppVersionName(context: Context): String? {
-        val packageInfo = getPackageInfo2(context)
+        val packageInfo = getPackageInfo(context)
         return packageInfo?.versionName
     }
 
@@ -158,7 +158,7 @@ class AppUpdater {
     /**
      * Returns the package info of the app
      */
-    fun getPackageInfo2(context: Context): PackageInfo? {
+    fun getPackageInfo(context: Context): PackageInfo? {
         var packageInfo: PackageInfo?
         try {
             packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -246,8 +246,7 @@ class AppUpdater {
                 return false
             }
         }
-        val secureSharedPref2 = EncryptedPrefs.obtain(context)!!
-        secureSharedPref2.putLong("key_last_soft_update_pop_up_appear_time", System.currentTimeMillis())
+        secureSharedPref.putLong("key_last_soft_update_pop_up_appear_time", System.currentTimeMillis())
         return true
     }
 
@@ -309,8 +308,7 @@ class AppUpdater {
             }
         }
         userData!![key] = value
-        val secureSharedPref2 = EncryptedPrefs.obtain(context!!)!!
-        secureSharedPref2.putUserObject("user_object", userData)
+        EncryptedPrefs.obtain(context!!)!!.putUserObject("user_object", userData)
     }
 
     /**
