@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J9 catalogue download, J10 share to WhatsApp, J11 file upload from the page. */
+/** Catalogue download, share to WhatsApp, file upload from the page. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogueShareTest {
     @get:Rule

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
-/** J12 deep links and J13 the app update. */
+/** Deep links and the app update. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkUpdateTest {
     @get:Rule

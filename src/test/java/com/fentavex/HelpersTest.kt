@@ -35,7 +35,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-/** J19: the helpers other code may call. */
+/** The helpers other code may call. */
 @RunWith(RobolectricTestRunner::class)
 class HelpersTest {
     private val app get() = AppHost.app

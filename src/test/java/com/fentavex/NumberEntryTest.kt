@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J2 and J3: the number entry and log-in screens. */
+/** The number entry and log-in screens. */
 @RunWith(RobolectricTestRunner::class)
 class NumberEntryTest {
     @get:Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J4: verifying the OTP. */
+/** Verifying the OTP. */
 @RunWith(RobolectricTestRunner::class)
 class OtpTest {
     @get:Rule

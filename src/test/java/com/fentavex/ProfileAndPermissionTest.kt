@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J5's input rules and J6, the location permission. */
+/** The profile's input rules and the location permission. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileAndPermissionTest {
     private val fine = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
-/** J1: the start as the manifest says, the refusals and the routes past the splash. */
+/** The start as the manifest says, the refusals and the routes past the splash. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16 secure storage, J17 request headers, J18 analytics. */
+/** Secure storage, request headers, analytics. */
 @RunWith(RobolectricTestRunner::class)
 class StorageAnalyticsTest {
     private val app get() = AppHost.app

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
 
-/** J7 home, J8 the page's calls, J14 connectivity, J15 API errors. */
+/** Home, the page's calls, connectivity, API errors. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
     private val pageUrl = "https://shop.fentavex.example/offers"
