@@ -74,7 +74,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
                 .setPhoneNumberIdentifierSupported(true)
                 .build()
             val intent =
-                Credentials.getClient(lifecycleActivity as Activity).getHintPickerIntent(hintRequest)
+                Credentials.getClient(lifecycleActivity).getHintPickerIntent(hintRequest)
             startIntentSenderForResult(
                 intent.intentSender,
                 104, null, 0, 0, 0, null
@@ -108,7 +108,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
         val editString = binding?.editText?.text.toString()
         when (v?.id) {
             R.id.btnNext -> if (isValidPhone(editString)) {
-                hideKeyboard(lifecycleActivity as Activity)
+                hideKeyboard(lifecycleActivity)
                 if (binding?.checkBox?.isChecked == true) {
                     if (ensureNetworkAvailable(hostActivity)) {
                         EngagementTracker.trackAppsFlyerEvent(
@@ -178,7 +178,7 @@ class EnterNumberFragment : LocationWebFragment(), View.OnClickListener,
         binding?.editText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                if (isValidPhone(s.toString())) hideKeyboard(lifecycleActivity as Activity)
+                if (isValidPhone(s.toString())) hideKeyboard(lifecycleActivity)
             }
 
             override fun afterTextChanged(s: Editable?) {}

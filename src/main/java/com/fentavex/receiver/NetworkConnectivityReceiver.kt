@@ -27,7 +27,7 @@ class NetworkConnectivityReceiver : BroadcastReceiver() {
                 // its page.
                 AppDialogs.dismissDialog()
                 if (it is WebViewActivity && !it.isDestroyed) {
-                    (it as WebViewActivity).reloadWebView()
+                    it.reloadWebView()
                 }
 
             }
