@@ -58,8 +58,8 @@ public class FrameBinding extends BaseFrameBinding {
   }
 
   /**
-   * Overwrites all bits with 1L under the lock, then calls requestRebind() after the monitor on this is
-   * released.
+   * Overwrites all bits with 1L under the lock, then calls requestRebind() after the monitor on
+   * this is released.
    */
   public void markDirty() {
     synchronized(this) {
